@@ -1,0 +1,7 @@
+package de.alvivan.informatik.ultimate.crocotta.ast;
+
+/**
+ * One constraint of a constraints file.
+ */
+public abstract class Query {
+}
