@@ -18,7 +18,7 @@ public class CLPRule {
 	private final List<Atom> body;
 
 
-	public CLPRule(Atom head, String constraint, Atom[] body) {
+	public CLPRule(Atom head, String constraint, Atom... body) {
 		this.body = new LinkedList<Atom>();
 
 		if (head == null) {

@@ -80,6 +80,8 @@ public class RTA
 				}
 				case 0x6e: // invoke-virtual
 				case 0x72: // invoke-interface
+				case 0x74: // invoke-virtual/range
+				case 0x78: // invoke-interface/range
 				{
 					virtualInstructions.add(standard_ins);
 					break;
@@ -87,6 +89,9 @@ public class RTA
 				case 0x6f: // invoke-super
 				case 0x70: // invoke-direct
 				case 0x71: // invoke-static
+				case 0x75: // invoke-super/range
+				case 0x76: // invoke-direct/range
+				case 0x77: // invoke-static/range
 				{
 					otherInstructions.add(standard_ins);
 					break;
@@ -227,19 +232,22 @@ public class RTA
 		{
 			// invoke-super and invoke-static are both looked up from the class of the referenced
 			// method. invoke-direct takes the encoded method for the method index directly. The
-			// default branch is never taken, because scan passes only these three opcodes.
+			// default branch is never taken, because scan passes only these opcodes.
 			case 0x6f: // invoke-super
+			case 0x75: // invoke-super/range
 			{
 				// get target of the super class
 				target = this.dex.staticLookup(staticTarget.getClassIdx(), staticTarget);
 				break;
 			}
 			case 0x70: // invoke-direct
+			case 0x76: // invoke-direct/range
 			{
 				target = this.dex.getEncodedMethod(staticTargetIdx);
 				break;
 			}
 			case 0x71: // invoke-static
+			case 0x77: // invoke-static/range
 			{
 				target = this.dex.staticLookup(staticTarget.getClassIdx(), staticTarget);
 				break;

@@ -94,9 +94,9 @@ public class DexInputStream
     
     public void read(byte[] b) throws IOException
     {
-        // A single read call is made. Any short read, including end of stream (-1), throws instead
-        // of retrying, and offset is left unchanged.
-        int n = stream.read(b);
+        // Reads until b is full or the stream ends. A short read at end of stream throws, and
+        // offset is left unchanged.
+        int n = stream.readNBytes(b, 0, b.length);
         if (n != b.length)
         {
             throw new IOException(String.format("did not read %d bytes, %d byte(s) read instead", b.length, n));
@@ -110,7 +110,7 @@ public class DexInputStream
         byte[] b = new byte[1];
         ByteBuffer bf = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
         
-        int n = stream.read(b);
+        int n = stream.readNBytes(b, 0, b.length);
         if (1 != n)
         {
             throw new IOException(String.format("did not read 1 byte, %d byte(s) read instead", n));
@@ -126,7 +126,7 @@ public class DexInputStream
         byte[] b = new byte[1];
         ByteBuffer bf = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
         
-        int n = stream.read(b);
+        int n = stream.readNBytes(b, 0, b.length);
         if (1 != n)
         {
             throw new IOException(String.format("did not read 1 byte, %d byte(s) read instead", n));
@@ -143,7 +143,7 @@ public class DexInputStream
         byte[] b = new byte[2];
         ByteBuffer bf = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
         
-        int n = stream.read(b);
+        int n = stream.readNBytes(b, 0, b.length);
         if (2 != n)
         {
             throw new IOException(String.format("did not read 2 bytes, %d byte(s) read instead", n));
@@ -160,7 +160,7 @@ public class DexInputStream
         byte[] b = new byte[2];
         ByteBuffer bf = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
         
-        int n = stream.read(b);
+        int n = stream.readNBytes(b, 0, b.length);
         if (2 != n)
         {
             throw new IOException(String.format("did not read 2 bytes, %d byte(s) read instead", n));
@@ -177,7 +177,7 @@ public class DexInputStream
         byte[] b = new byte[4];
         ByteBuffer bf = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
         
-        int n = stream.read(b);
+        int n = stream.readNBytes(b, 0, b.length);
         if (4 != n)
         {
             throw new IOException(String.format("did not read 4 bytes, %d byte(s) read instead", n));
@@ -193,7 +193,7 @@ public class DexInputStream
         byte[] b = new byte[4];
         ByteBuffer bf = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
         
-        int n = stream.read(b);
+        int n = stream.readNBytes(b, 0, b.length);
         if (4 != n)
         {
             throw new IOException(String.format("did not read 4 bytes, %d byte(s) read instead", n));

@@ -6,7 +6,9 @@ import com.zenlero.core.dex.item.code.Instruction;
 import com.zenlero.execute.symbolic.heapelement.HeapElement;
 import com.zenlero.execute.symbolic.value.Value;
 
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * A symbolic execution state holds the integer and real path conditions, the activation stack,
@@ -19,6 +21,8 @@ public class State {
 	private final LinkedList<Configuration> alpha;
 	private final LinkedList<Long> pi;
 	private final Heap mu;
+	// How often each instruction has run on this path, keyed by identity.
+	private final Map<Instruction, Integer> runs;
 	private Value methodResult;
 	private boolean sink;
 	
@@ -29,6 +33,7 @@ public class State {
 		alpha = new LinkedList<Configuration>();
 		pi = new LinkedList<Long>();
 		mu = new Heap();
+		runs = new IdentityHashMap<Instruction, Integer>();
 	}
 	
 	public State(State sigma) {
@@ -51,6 +56,7 @@ public class State {
 		}
 		
 		mu = new Heap(sigma.mu);
+		runs = new IdentityHashMap<Instruction, Integer>(sigma.runs);
 	}
 
 	@Override
@@ -104,6 +110,13 @@ public class State {
 		// Instruction and register access always work on the top frame, which is the method
 		// running now.
 		return alpha.getFirst().getCurrentInstruction();
+	}
+
+	/**
+	 * Counts one more run of the current instruction and returns how often it has run on this path.
+	 */
+	public int countRun() {
+		return runs.merge(getCurrentInstruction(), 1, Integer::sum);
 	}
 
 	public void moveToNextInstruction() {

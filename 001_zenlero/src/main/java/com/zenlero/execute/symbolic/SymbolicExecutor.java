@@ -92,7 +92,12 @@ public class SymbolicExecutor {
 				} else {
 					try {
 						Instruction instruction = sigma.getCurrentInstruction();
-						for (State s : instruction.run(apk, options, sigma)) {
+						// A path whose next instruction would run more than maxRuns times ends here.
+						if (options.maxRuns() >= 0 && sigma.countRun() > options.maxRuns()) {
+							sigma.setSinkWithMessage(String.format("%s -- would run more than %d times -- stopping path execution", instruction, options.maxRuns()), printer);
+							printer.printlnIfVerbose();
+							S.push(sigma);
+						} else for (State s : instruction.run(apk, options, sigma)) {
 							S.push(s);
 						}
 					} catch (Exception e) {

@@ -28,8 +28,8 @@ public class ValueCLP extends Value {
 
 	@Override
 	public Value addInt(Value val) {
-		// Raw operands are decoded by width through toInt. For example, raw 0xff enters the term
-		// as "(- 1)".
+		// Raw operands go through toInt as their literal. For example, raw -1 enters the term as
+		// "(- 1)".
 		if (!(val instanceof ValueInt) && !(val instanceof ValueRaw))
 			throw new IllegalArgumentException("addInt with a non-int value");
 

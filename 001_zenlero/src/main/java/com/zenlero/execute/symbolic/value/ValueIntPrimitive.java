@@ -45,7 +45,7 @@ public class ValueIntPrimitive extends ValueInt {
 		} else if (val instanceof ValueIntPrimitive) {
 			return new ValueIntPrimitive(this.getLongValue() + ((ValueIntPrimitive) val).getLongValue());
 		} else if (val instanceof ValueRaw) {
-			// The raw operand is decoded by width, so adding raw 0xff adds -1.
+			// The raw operand counts as its literal, so adding raw -1 adds -1.
 			return new ValueIntPrimitive(this.getLongValue() + ((ValueRaw) val).getLongValue());
 		} else
 			throw new IllegalArgumentException("addInt with a non-int value");
@@ -113,7 +113,7 @@ public class ValueIntPrimitive extends ValueInt {
 		} else if (v instanceof ValueIntPrimitive) {
 			return getLongValue() == ((ValueIntPrimitive) v).getLongValue() ? "" : null;
 		} else if (v instanceof ValueRaw) {
-			// A raw operand is compared after width decoding, so int(-1) equals raw 0xff.
+			// A raw operand is compared as its literal, so int(-1) equals raw -1.
 			return getLongValue() == ((ValueRaw) v).getLongValue() ? "" : null;
 		} else
 			throw new IllegalArgumentException("eq with a non-int value");

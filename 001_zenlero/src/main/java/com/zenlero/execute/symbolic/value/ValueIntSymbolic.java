@@ -100,7 +100,7 @@ public class ValueIntSymbolic extends ValueInt {
 
 	@Override
 	public String eqConstraint(Value v) {
-		// A real or a ValueCLP operand throws. A raw operand is decoded by width.
+		// A real or a ValueCLP operand throws. A raw operand counts as its literal.
 		if (!(v instanceof ValueInt) && !(v instanceof ValueRaw))
 			throw new IllegalArgumentException("eq with a non-int value");
 

@@ -2,11 +2,9 @@ package com.zenlero.execute.symbolic.value;
 
 import com.zenlero.execute.symbolic.State;
 
-import java.nio.ByteBuffer;
-
 /**
- * Untyped bits. Int operations decode them by hex-digit width, and real operations reinterpret all
- * 64 bits as a double.
+ * Untyped bits. Int operations take them as the literal, already sign-extended when the instruction
+ * was read, and real operations reinterpret all 64 bits as a double.
  */
 public class ValueRaw extends Value {
 
@@ -49,25 +47,8 @@ public class ValueRaw extends Value {
 	}
 
 	public long getLongValue() {
-		// The width comes from the count of significant hex digits. 0x7f gives 127, 0xff gives -1,
-		// and 0x8000 gives -32768. A negative long has 16 digits.
-		switch (String.format("%x", value).length()) {
-			case 1: // a nibble, sign-extended
-				// Sign-extends 4 bits. For example, 0x9 becomes 0xF9, which is -7.
-				return ByteBuffer.allocate(1).put(0, (byte)((value < 8) ? (value & 0x0F) : (value | 0xF0))).get();
-			case 2: // a single byte
-				return ByteBuffer.allocate(1).put(0, (byte) value).get();
-			case 4: // a short
-				return ByteBuffer.allocate(2).putShort(0, (short) value).getShort();
-			case 8: // an integer
-				return ByteBuffer.allocate(4).putInt(0, (int) value).getInt();
-			case 16: // a long
-				return ByteBuffer.allocate(8).putLong(0, value).getLong();
-			default:
-				// Digit counts of 3, 5 to 7, and 9 to 15 are not decoded. For example, 0x100
-				// throws.
-				throw new IllegalStateException(String.format("unknown raw value %#x", value));
-		}
+		// InsFormat has already sign-extended the literal, so 200 stays 200 and -1 stays -1.
+		return value;
 	}
 
 	public double getDoubleValue() {
@@ -77,7 +58,7 @@ public class ValueRaw extends Value {
 
 	@Override
 	public Value addInt(Value val) {
-		// Decodes first and then follows ValueIntPrimitive's rules for the operand.
+		// Takes the literal and then follows ValueIntPrimitive's rules for the operand.
 		return new ValueIntPrimitive(this.getLongValue()).addInt(val);
 	}
 
@@ -111,7 +92,6 @@ public class ValueRaw extends Value {
 	 */
 	@Override
 	public String eqzConstraint() {
-		// Uses the decoded value, so 0xff counts as negative and not zero.
 		return getLongValue() == 0 ? "" : null;
 	}
 
@@ -142,7 +122,7 @@ public class ValueRaw extends Value {
 
 	@Override
 	public String eqConstraint(Value v) {
-		// Raw against raw compares the decoded values. Any other operand is handled by that
+		// Raw against raw compares the literals. Any other operand is handled by that
 		// operand's own method.
 		if (v instanceof ValueRaw) {
 			return getLongValue() == ((ValueRaw) v).getLongValue() ? "" : null;

@@ -1,0 +1,2 @@
+.class public final Lcom/example/app/R;
+.super Ljava/lang/Object;
