@@ -7,7 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * A chat server that passes every distributed message to all registered clients.
+ * A chat server that passes every distributed message to all registered clients, and drops a
+ * client that can no longer be reached.
  */
 public class ChatServerImpl implements ChatServer
 {
@@ -21,10 +22,19 @@ public class ChatServerImpl implements ChatServer
         clients.put(name, client);
     }
 
-    public void distributeMessage(String sender, String message) throws RemoteException
+    public void distributeMessage(String sender, String message)
     {
-        for (ChatClient client : clients.values())
-            client.receiveMessage(sender, message);
+        for (Map.Entry<String, ChatClient> entry : clients.entrySet())
+        {
+            try
+            {
+                entry.getValue().receiveMessage(sender, message);
+            }
+            catch (RemoteException gone)
+            {
+                clients.remove(entry.getKey(), entry.getValue());
+            }
+        }
     }
 
     /**
