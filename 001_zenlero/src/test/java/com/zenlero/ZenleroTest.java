@@ -108,6 +108,24 @@ public class ZenleroTest {
 		assertEquals(out, verbose.replaceAll("(?m)^% .*\n", ""));
 	}
 
+	/**
+	 * A call whose result register is also one of its registers reads that register's input, and
+	 * a new object or array is one new heap cell.
+	 */
+	@Test
+	public void printClpCallsAndAllocations() throws Throwable {
+		String term = run("-printclp=term", APP);
+		// invoke-virtual {v0, v2}, Calc;->sum and invoke-static {v2}, Calc;->twice, each with move-result v2
+		assertTrue(term.contains("\np1008_27(IV0,IV1,IV2,IV3,IV4,IV5,IA,IN,OA,ON,R) :- {IV0 > 0, OV2 = RR, "));
+		assertTrue(term.contains("\np1008_31(IV0,IV1,IV2,IV3,IV4,IV5,IA,IN,OA,ON,R) :- {OV2 = RR, "));
+		assertTrue(run("-printclp", APP).contains("\np1008_27(IV0,IV1,IV2,IV3,IV4,IV5,IA,IN,OA,ON,R) :- {3 = IA[IV0][0], "));
+		// new-instance and new-array
+		assertTrue(term.contains("}, append(IA,[[3,f_total(0)]],AA), p1008_16("));
+		assertTrue(term.contains("}, append(IA,[[10,IV2]],AA), p1008_22("));
+		// aget: nth counts from 1, and element 0 follows the type and the size
+		assertTrue(term.contains(", D = (IV1 + 3), "));
+	}
+
 	@Test
 	public void errorPaths() throws Throwable {
 		File notZip = tmp.newFile("text.apk");

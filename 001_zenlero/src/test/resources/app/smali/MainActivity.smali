@@ -23,8 +23,10 @@
     aput v1, v2, v3
     check-cast v0, Lcom/example/app/Calc;
     invoke-virtual {v0, v2}, Lcom/example/app/Calc;->sum([I)I
-    move-result v1
-    invoke-static {v1}, Lcom/example/app/Calc;->twice(I)I
+    move-result v2
+    invoke-static {v2}, Lcom/example/app/Calc;->twice(I)I
+    move-result v2
+    iput v2, v0, Lcom/example/app/Calc;->total:I
     :end
     return-void
 .end method

@@ -88,11 +88,11 @@ public class AGET extends StandardInstruction {
 		int a = getArrayRegister();
 		int i = getIndexRegister();
 		// The array reference must be positive (non-null), and 0 <= i < S. D is the element
-		// position i + 2, because the two slots before the elements hold the type and the size,
-		// e.g. i = 0 gives D = 2.
+		// position i + 3 for nth, which counts from 1, because the two slots before the elements
+		// hold the type and the size, e.g. i = 0 gives D = 3.
 		String c = String.format("(assert (> IV%d 0))(assert" + // a != null
 		                         " (>= IV%d 0))(assert (> S IV%d))" + // 0 <= i < size
-		                         "(assert (= D (+ IV%d 2)))%s", // address of element of index i in memory
+		                         "(assert (= D (+ IV%d 3)))%s", // address of element of index i in memory
 								 a, i, i, i, id(d));
 		@SuppressWarnings("unchecked")
 		PredSymbol p_nth1 = new PredSymbol("nth", 3); // p_nth1(IA, a, Ar)

@@ -134,7 +134,7 @@ public class INVOKEDIRECT extends InvokeInstruction {
                 // => generate the condition OV_r=RR 
                 int r = ((MOVERESULT) next).getDestination();
                 id_out += String.format("(assert (= OV%d RR))%s", r, id(r));
-                head = (r == this.getRegister(0)) ? this.getInputAtom() : this.getInputAtom(r); // not null check for the leading register
+                head = this.getResultInputAtom(r);
                 // The move-result is folded into this clause. The output atom is therefore that of
                 // the instruction after the move-result, which gets no step of its own here.
                 q2 = next.getSuccessor().getOutputAtom("AA", "NN", "OA", "ON", "R");

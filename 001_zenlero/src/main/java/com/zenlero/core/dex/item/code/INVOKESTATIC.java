@@ -173,7 +173,7 @@ public class INVOKESTATIC extends InvokeInstruction {
                     // => generate the condition OV_r=RR 
                     int r = ((MOVERESULT) next).getDestination();
                     id_out = String.format("(assert (= OV%d RR))%s", r, id(r));
-                    head = this.getInputAtom(r);
+                    head = this.getResultInputAtom(r);
                     // The move-result is folded into the clause, so the output atom belongs to the
                     // instruction after it.
                     q2 = next.getSuccessor().getOutputAtom("AA", "NN", "OA", "ON", "R");

@@ -197,7 +197,7 @@ public class INVOKESUPER extends InvokeInstruction {
                     // => generate the condition OV_r=RR 
                     int r = ((MOVERESULT) next).getDestination();
                     id_out += String.format("(assert (= OV%d RR))%s", r, id(r));
-                    head = (r == this.getRegister(0)) ? this.getInputAtom() : this.getInputAtom(r); // not null check for the leading register
+                    head = this.getResultInputAtom(r);
                     // The move-result is folded into the clause, so the output atom belongs to the
                     // instruction after it.
                     q2 = next.getSuccessor().getOutputAtom("AA", "NN", "OA", "ON", "R");

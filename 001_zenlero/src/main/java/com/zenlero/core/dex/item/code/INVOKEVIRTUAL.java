@@ -257,7 +257,7 @@ public class INVOKEVIRTUAL extends InvokeInstruction {
 					call = new Atom(p_call, args_call);
 					next = successor.getOutputAtom("AA", "NN", "OA", "ON", "R");
 					rules.add(new CLPRule(
-						(moveresult && d!=i) ? this.getInputAtom(d) : this.getInputAtom(), 
+						moveresult ? this.getResultInputAtom(d) : this.getInputAtom(),
 						c.toString(),new Atom[] {nth, call, next}));
 				}
 			}
@@ -331,8 +331,7 @@ public class INVOKEVIRTUAL extends InvokeInstruction {
 					call = new Atom(p, args);
 					next = successor.getOutputAtom("AA", "NN", "OA", "ON", "R");
 					rules.add(new CLPRule(
-						(moveresult && d!=i) ? 
-							this.getInputAtom(d) : this.getInputAtom(), 
+						moveresult ? this.getResultInputAtom(d) : this.getInputAtom(),
 							ccc, new Atom[] {call, next}));
 				}
 			}

@@ -75,6 +75,17 @@ abstract public class InvokeInstruction extends StandardInstruction {
         return (int) getOperand(0);
     }
 
+    /**
+     * The head of a rule into which move-result d is folded: register d gets a separate input
+     * name, unless the call reads it too (as receiver or argument), so that the call gets its input.
+     */
+    protected Atom getResultInputAtom(int d) {
+        for (int register : this.getAllRegisters())
+            if (register == d)
+                return this.getInputAtom();
+        return this.getInputAtom(d);
+    }
+
     public static PredSymbol getCodeNotFoundPredSymbol() {
         return new PredSymbol("codeNotFound", 1);
     }

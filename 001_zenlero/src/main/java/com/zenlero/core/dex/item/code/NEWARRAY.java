@@ -85,11 +85,11 @@ public class NEWARRAY extends StandardInstruction {
         String c = String.format(
                 "(assert (= OV%d IN))(assert (= NN (+ IN 1)))%s", d, id(d));
 
-        // The array is a list of type and size. Type 5 with size register 2 gives "(cons 5 (cons
-        // IV2 nil))", appended to IA to form AA.
-        String obj = String.format("(cons %d (cons IV%d nil))", type_idx, s);
+        // The array is a list of type and size, one new heap cell. Type 5 with size register 2
+        // gives "(cons (cons 5 (cons IV2 nil)) nil)", appended to IA to form AA.
+        String obj = String.format("(cons (cons %d (cons IV%d nil)) nil)", type_idx, s);
 
-        // append(IA, (cons type_idx (cons size nil)), AA).
+        // append(IA, (cons (cons type_idx (cons size nil)) nil), AA).
         PredSymbol p_append = new PredSymbol("append", 3);
         Value[] args_append = new Value[] { new ValueCLP("IA"),
                 new ValueCLP(obj), new ValueCLP("AA") };

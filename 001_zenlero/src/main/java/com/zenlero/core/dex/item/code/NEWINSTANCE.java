@@ -161,10 +161,11 @@ public class NEWINSTANCE extends StandardInstruction {
                 obj.append(" nil)");
                 obj.append(closingPar);
 
-                // append(IA, (cons class_idx (cons (f_field 0) ... nil)), AA).
+                // append(IA, (cons (cons class_idx (cons (f_field 0) ... nil)) nil), AA): the object
+                // is one new heap cell.
                 PredSymbol p_append = new PredSymbol("append", 3);
                 Value[] args_append = new Value[] { new ValueCLP("IA"),
-                        new ValueCLP(obj.toString()), new ValueCLP("AA") };
+                        new ValueCLP("(cons " + obj + " nil)"), new ValueCLP("AA") };
                 Atom append = new Atom(p_append, args_append);
 
                 Atom[] ruleBody = new Atom[] {
