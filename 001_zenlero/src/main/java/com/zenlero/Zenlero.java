@@ -31,33 +31,36 @@ public class Zenlero {
 
     /**
      * Modes run in this fixed order whatever the argument order, and several may run in one
-     * invocation. The printer is closed before the apk, and both only after the last mode.
+     * invocation. The printer is closed before the apk, and both only after the last mode, or
+     * after a mode that throws.
      */
     public Zenlero(Options options, String apkFilename) throws IOException {
         this.options = options;
         this.printer = options.getPrinter();
         this.apk = new Apk(apkFilename, options);
 
-        if (options.isInPrintApkMode())
-            printer.println(this.apk);
+        try {
+            if (options.isInPrintApkMode())
+                printer.println(this.apk);
 
-        if (options.isInPrintEntriesMode())
-            printEntries();
+            if (options.isInPrintEntriesMode())
+                printEntries();
 
-        if (options.isInPrintNonLibMode())
-            printNonLib();
+            if (options.isInPrintNonLibMode())
+                printNonLib();
 
-        if (this.options.isInSymbexMode())
-            symbex();
+            if (this.options.isInSymbexMode())
+                symbex();
 
-        if (this.options.isInPrintClpMode())
-            printCLP();
+            if (this.options.isInPrintClpMode())
+                printCLP();
 
-        if (this.options.isInNonTerminationProofMode())
-            proveNonTermination();
-
-        printer.close();
-        this.apk.close();
+            if (this.options.isInNonTerminationProofMode())
+                proveNonTermination();
+        } finally {
+            printer.close();
+            this.apk.close();
+        }
     }
 
     private void printEntries() {

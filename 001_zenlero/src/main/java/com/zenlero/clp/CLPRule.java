@@ -58,7 +58,7 @@ public class CLPRule {
 		// translateConstraint returns "" only for a null constraint. Any other string, even an
 		// empty one, gives braces, so " :- " is written.
 		String if_string = ((constraint_string.isEmpty() && body_string.isEmpty()) ? "" : " :- ");
-		String sep = (constraint_string.isEmpty() ? "" : ", ");
+		String sep = (constraint_string.isEmpty() || body_string.isEmpty() ? "" : ", ");
 		return head_string + if_string + constraint_string + sep + body_string + ".";
 	}
 

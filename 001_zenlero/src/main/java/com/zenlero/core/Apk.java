@@ -53,16 +53,24 @@ public class Apk {
 			}
 		}
 		if (manifestEntry == null) {
+			zip.close();
 			throw new IOException("invalid apk file: no AndroidManifest.xml found");
 		}
 		if (dexEntry == null) {
+			zip.close();
 			throw new IOException("invalid apk file: no classes.dex found");
 		}
 		this.manifestEntry = manifestEntry;
 		this.dexEntry = dexEntry;
 		// Dex is built last and receives this Apk, so manifestEntry and dexEntry are already set
 		// for any getter it calls. getDex would still return null during that call.
-		this.dex = new Dex(this);
+		try {
+			this.dex = new Dex(this);
+		} catch (IOException e) {
+			// Closing the zip also closes every stream it handed to the Dex.
+			zip.close();
+			throw e;
+		}
 	}
 	
 	public String getPath() {

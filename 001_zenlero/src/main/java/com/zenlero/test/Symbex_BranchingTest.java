@@ -152,7 +152,7 @@ public class Symbex_BranchingTest
 		sigma2.insertHeapElement(view_4);
 		sigma2.insertHeapElement(view_5);
 		sigma2.insertHeapElement(new HeapClass("Lcom/zenlero/test/branching/MainActivity;"));
-		sigma2.insertHeapElement(new HeapString("Lcom/zenlero/test/branching/MainActivity;"));
+		sigma2.insertHeapElement(new HeapString("MainActivity"));
 		// constraints
 		sigma2.addIntConstraint("(declare-fun L3 () Int)(assert (= L3 0))");
 		// The three expected states differ only in constraints and string contents. sigma2 has L3

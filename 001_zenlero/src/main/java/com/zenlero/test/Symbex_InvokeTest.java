@@ -236,7 +236,7 @@ public class Symbex_InvokeTest{
 		sigma3.insertHeapElement(view_4);
 		sigma3.insertHeapElement(view_5);
 		sigma3.insertHeapElement(new HeapClass("Lcom/zenlero/test/invoke/MainActivity;"));
-		sigma3.insertHeapElement(new HeapString("Lcom/zenlero/test/invoke/MainActivity;"));
+		sigma3.insertHeapElement(new HeapString("MainActivity"));
 		sigma3.insertHeapElement(new HeapString());
 		sigma3.addIntConstraint("(declare-fun L3 () Int)"
 							  + "(assert (< 0 L3))"

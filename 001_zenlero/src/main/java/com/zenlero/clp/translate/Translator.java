@@ -75,12 +75,12 @@ public class Translator {
 			match(')');
 		} else if (lookahead.code == Token.ASSERT) {
 			match(Token.ASSERT);
-			C();
-			match(')');
-			// do we have more asserts to translate after this one?
-			if (lookahead.code == '(') {
+			// is there an assert translated before this one?
+			if (this.infix.length() > 0) {
 				this.infix.append(", ");
 			}
+			C();
+			match(')');
 		} else {
 			throw new IllegalStateException("syntax error: lexeme = " + lookahead.lexeme);
 		}
@@ -167,6 +167,11 @@ public class Translator {
 		} else if (lookahead.code == Token.ID) {
 			String lexeme = lookahead.lexeme;
 			match(Token.ID);
+			// A zero-arity atom, "(p )", is the bare name p.
+			if (lookahead.code == ')') {
+				infix.append(lexeme);
+				return;
+			}
 			infix.append(new StringBuilder(lexeme).append("(").toString());
 			T();
 			while (lookahead.code == Token.NUM ||

@@ -293,6 +293,7 @@ public class Dex {
 		for(int i = 0; i < field_ids.length; i++) this.field_ids[i] = field_ids[i];
 		for(int i = 0; i < method_ids.length; i++) this.method_ids[i] = method_ids[i];
 		for(int i = 0; i < class_defs.length; i++) this.class_defs[i] = class_defs[i];
+		for(ClassDefItem c : class_defs) class_defs_map.put(c.getClassIdx(), c);
 		
 		for(TypeList item: type_lists) addData(item);
 		for(AnnotationSetRefList item: annotation_set_ref_lists) addData(item);
@@ -304,9 +305,14 @@ public class Dex {
 		for(EncodedArrayItem item: encoded_array_items) addData(item);
 		for(AnnotationsDirectoryItem item: annotations_directory_items) addData(item);
 		
-		// no per-method tables are built for a dex assembled from items
-		encoded_methods = null;
-		this.code_items = null;
+		// per-method tables, from the class data of every class
+		encoded_methods = new EncodedMethod[method_ids.length];
+		this.code_items = new CodeItem[method_ids.length];
+		for(EncodedMethod m : getAllMethods()){
+			int m_idx = methodIndex(m.getMethodIdx());
+			encoded_methods[m_idx] = m;
+			if(m.getCodeOff().getValue() > 0) this.code_items[m_idx] = (CodeItem) getDataAtOffset(m.getCodeOff().getValue());
+		}
 		classManager = new DexClassManager(this);
 	}
 
@@ -803,10 +809,11 @@ public class Dex {
 					// before reading.
 					ByteBuffer bf = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);  
 					switch(b.length){
-					// Only 1-, 2- and 4-byte payloads are read here. Any other length prints VALUE
-					// ERROR with the byte count.
+					// Only 1- to 4-byte payloads are read here, sign-extended. Any other length prints
+					// VALUE ERROR with the byte count.
 					case 1: sb.append(String.format(" = %#x", bf.get())); break;
 					case 2: sb.append(String.format(" = %#x", bf.getShort())); break;
+					case 3: sb.append(String.format(" = %#x", (b[0] & 0xff) | (b[1] & 0xff) << 8 | b[2] << 16)); break;
 					case 4: sb.append(String.format(" = %#x", bf.getInt())); break;
 					default: sb.append(String.format(" VALUE ERROR (%d bytes)",  b.length)); break;
 					}

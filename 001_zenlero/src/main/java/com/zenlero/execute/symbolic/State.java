@@ -57,6 +57,8 @@ public class State {
 		
 		mu = new Heap(sigma.mu);
 		runs = new IdentityHashMap<Instruction, Integer>(sigma.runs);
+		methodResult = sigma.methodResult;
+		sink = sigma.sink;
 	}
 
 	@Override
@@ -140,7 +142,7 @@ public class State {
 	}
 
 	public long popPendingActivitiesStack() {
-		return pi.getFirst();
+		return pi.removeFirst();
 	}
 	
 	public void pushPendingActivitiesStack(long activityClassIdx) {

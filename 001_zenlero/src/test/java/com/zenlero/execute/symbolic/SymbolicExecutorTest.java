@@ -75,6 +75,8 @@ public class SymbolicExecutorTest {
 		bundleSet.insertHeapElement(frame);
 		bundleSet.insertHeapElement(ok);
 		bundleSet.addIntConstraint("(declare-fun L0 () Int)(assert (< 0 L0))(assert (< 0 L0))");
+		// The copy made at the branch keeps findViewById's result.
+		bundleSet.setMethodResult(labelRef);
 		bundleSet.setSink();
 		assertEquals(bundleSet, L.get(1));
 	}

@@ -119,7 +119,7 @@ public class CodeItem extends Item implements Iterable<Instruction> {
 		n += insns.length;
 
 		this.padding = padding;
-		if (this.padding > 0) {
+		if (this.tries_size > 0 && this.insns_size % 2 == 1) {
 			n += 2;
 		}
 		for (int i = 0; i < tries.length; i++) {

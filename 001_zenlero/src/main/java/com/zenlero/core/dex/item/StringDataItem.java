@@ -74,7 +74,7 @@ public class StringDataItem extends Item  {
 	public boolean equalsFields(Item item) {
 		if (item instanceof StringDataItem) {
 			StringDataItem otherItem = (StringDataItem) item;
-			if (this.utf16_size.equals(otherItem.utf16_size)) {
+			if (this.utf16_size.equals(otherItem.utf16_size) && this.data.length == otherItem.data.length) {
 				for (int i = 0; i < data.length; i++)
 					if (this.data[i] != otherItem.data[i])
 						return false;
@@ -110,7 +110,7 @@ public class StringDataItem extends Item  {
 	 */
 	@Override
 	public long getNumberOfBytes() {
-		return utf16_size.getSize() + data.length;
+		return utf16_size.getSize() + data.length + 1;
 	}
 	
 	@Override

@@ -45,10 +45,12 @@ public class HeapClass extends HeapObject {
     }
 
     /**
-     * Returns the stored name unchanged. No package or descriptor part is stripped here.
+     * Returns the name without package, enclosing classes and descriptor markers, e.g. "Inner" for
+     * "Lcom/example/Outer$Inner;".
      */
     public String getSimpleName() {
-        return this.representedClassName;
+        String name = this.representedClassName.substring(Math.max(this.representedClassName.lastIndexOf('/'), this.representedClassName.lastIndexOf('$')) + 1);
+        return name.endsWith(";") ? name.substring(0, name.length() - 1) : name;
     }
 
     @Override
@@ -67,7 +69,7 @@ public class HeapClass extends HeapObject {
      * Each call inserts a new HeapString, so repeated calls yield distinct heap locations.
      */
     public void simulated_getSimpleName(final Apk apk, final Options options, final State sigma, final int[] params) {
-        final HeapString s = new HeapString(this.representedClassName);
+        final HeapString s = new HeapString(this.getSimpleName());
         final Value v = new ValueReferencePrimitive(sigma.insertHeapElement(s), s);
         sigma.setMethodResult(v);
         options.getPrinter().printIfVerbose(" -- ok");

@@ -143,7 +143,7 @@ public class ValueRaw extends Value {
 		if (v instanceof ValueRaw) {
 			return getLongValue() <= ((ValueRaw) v).getLongValue() ? "" : null;
 		} else
-			return v.leConstraint(this);
+			return v.geConstraint(this);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class ValueRaw extends Value {
 		if (v instanceof ValueRaw) {
 			return getLongValue() >= ((ValueRaw) v).getLongValue() ? "" : null;
 		} else
-			return v.geConstraint(this);
+			return v.leConstraint(this);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class ValueRaw extends Value {
 		if (v instanceof ValueRaw) {
 			return getLongValue() < ((ValueRaw) v).getLongValue() ? "" : null;
 		} else
-			return v.ltConstraint(this);
+			return v.gtConstraint(this);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class ValueRaw extends Value {
 		if (v instanceof ValueRaw) {
 			return getLongValue() > ((ValueRaw) v).getLongValue() ? "" : null;
 		} else
-			return v.gtConstraint(this);
+			return v.ltConstraint(this);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class ValueRaw extends Value {
 		if (v instanceof ValueRaw) {
 			return getDoubleValue() < ((ValueRaw) v).getDoubleValue() ? "" : null;
 		} else
-			return v.ltRealConstraint(this);
+			return v.gtRealConstraint(this);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class ValueRaw extends Value {
 		if (v instanceof ValueRaw) {
 			return getDoubleValue() > ((ValueRaw) v).getDoubleValue() ? "" : null;
 		} else
-			return v.gtRealConstraint(this);
+			return v.ltRealConstraint(this);
 	}
 
 	@Override

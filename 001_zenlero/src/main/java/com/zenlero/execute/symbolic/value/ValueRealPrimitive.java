@@ -1,13 +1,14 @@
 package com.zenlero.execute.symbolic.value;
 
+import java.math.BigDecimal;
+
 public class ValueRealPrimitive extends ValueReal {
     private final double value;
 
     public ValueRealPrimitive(double v) {
-        // Negative numbers are written as a negation term. For example, -2.5 becomes "(-
-        // 2.500000)", with %f giving six decimals. A non-negative number uses String.valueOf, so
-        // 2.5 stays "2.5".
-        super(v >= 0 ? String.valueOf(v) : String.format("(- %f)", -1 * v));
+        // Negative numbers are written as a negation term, and every digit is written out with no
+        // exponent. For example, -2.5 becomes "(- 2.5)" and 1.0E7 becomes "10000000".
+        super(v >= 0 ? BigDecimal.valueOf(v).toPlainString() : String.format("(- %s)", BigDecimal.valueOf(-1 * v).toPlainString()));
         this.value = v;
     }
 

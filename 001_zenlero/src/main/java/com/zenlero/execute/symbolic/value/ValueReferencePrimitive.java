@@ -87,7 +87,7 @@ public class ValueReferencePrimitive extends ValueReference {
         if (v instanceof ValueReferenceSymbolic) {
             return String.format("(assert (= %s %s))", getSMTLIBValue(), v.getSMTLIBValue());
         } else if (v instanceof ValueReferencePrimitive) {
-            return (getLocation() == ((ValueReferencePrimitive) v).getLocation()) ? "" : null;
+            return (location == ((ValueReferencePrimitive) v).location) ? "" : null;
         } else if (v instanceof ValueRaw && v.isNull()) {
             return isNull() ? "" : null;
         } else {
@@ -100,7 +100,7 @@ public class ValueReferencePrimitive extends ValueReference {
         if (v instanceof ValueReferenceSymbolic) {
             return String.format("(assert (not (= %s %s)))", getSMTLIBValue(), v.getSMTLIBValue());
         } else if (v instanceof ValueReferencePrimitive) {
-            return (getLocation() == ((ValueReferencePrimitive) v).getLocation()) ? null : "";
+            return (location == ((ValueReferencePrimitive) v).location) ? null : "";
         } else if (v instanceof ValueRaw && v.isNull()) {
             return isNull() ? null : "";
         } else {

@@ -163,7 +163,7 @@ public class IGET extends StandardInstruction {
 						if (receiverObj != null)
 							receiverObj.set(field, v);
 						sigma.moveToNextInstruction();
-					} else if (fieldTypeName.startsWith("L") && fieldTypeName.endsWith(";")) {
+					} else if ((fieldTypeName.startsWith("L") && fieldTypeName.endsWith(";")) || fieldTypeName.startsWith("[")) {
 						printer.printIfVerbose(" -- generating symbolic reference value");
 						v   = new ValueReferenceSymbolic(field_type_idx, fieldTypeName);
 						sigma.addIntConstraint(String.format("(declare-fun %s () Int)", v.getSMTLIBValue()));

@@ -79,6 +79,11 @@ public class INSTANCEOF extends StandardInstruction {
                 state.setRegister(this.getDestination(), new ValueIntPrimitive(0));                    
                 state.moveToNextInstruction();
             }
+            // A reference that may or may not be null could give 0 or 1, so the path is cut.
+            else if (v.canBeNull(state)) {
+                printer.printIfVerbose(" -- the reference can be null -- could not check");
+                state.setSinkWithMessage(printer);
+            }
             else {
                 int type_idx;
                 // Every non-null reference is an Object, so no hierarchy lookup is needed.

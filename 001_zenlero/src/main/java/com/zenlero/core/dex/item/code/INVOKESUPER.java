@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * invoke-super (format 35c). The receiver must be a reference that is definitely not null.
- * Simulation is tried first. Otherwise the method is looked up from the superclass of the receiver
- * object's class.
+ * Simulation is tried first. Otherwise the method is looked up from the class named in the method
+ * reference, the superclass of the calling method's class.
  */
 public class INVOKESUPER extends InvokeInstruction {
 
@@ -99,9 +99,9 @@ public class INVOKESUPER extends InvokeInstruction {
                     if (o.getClassIdx() == -1)
                         problem = " -- receiver's class_idx = ?";
                     else {
-                        // Lookup starts at the superclass of the receiver object's class, not at
-                        // the class named in the method reference.
-                        EncodedMethod target = dex.staticLookup(dex.getClassDefItemWithIdx(o.getClassIdx()).getSuperclassIdx(), dex.getMethodIdItem(method_idx)); 
+                        // Lookup starts at the class named in the method reference, not at the
+                        // receiver object's class, which may be a subclass of the caller's.
+                        EncodedMethod target = dex.staticLookup(dex.getMethodIdItem(method_idx).getClassIdx(), dex.getMethodIdItem(method_idx)); 
                         if (target == null)
                             problem = " -- method not found";
                         else {

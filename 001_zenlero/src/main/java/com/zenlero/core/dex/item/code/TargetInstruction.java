@@ -137,9 +137,8 @@ public abstract class TargetInstruction extends StandardInstruction {
      * @return the offset
      */
     public int getOffset() {
-        // Operand 0 is returned unextended. An 8-bit offset of 0xfe comes back as 254, not -2;
-        // getTarget gives the signed result.
-        return (int) this.getOperand(0);
+        // The signed offset, so an 8-bit offset of 0xfe comes back as -2, not 254.
+        return (int) (this.target - this.getPosition());
     }
 
     /**
