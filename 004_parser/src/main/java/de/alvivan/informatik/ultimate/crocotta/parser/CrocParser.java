@@ -167,8 +167,8 @@ public class CrocParser extends LRParser {
     public void report_error(final String message, final Object info) {
     	final String location;
     	if (info instanceof CrocSymbolFactory.LineColumnSymbol) {
-    		final CrocSymbolFactory.LineColumnSymbol bsym = (CrocSymbolFactory.LineColumnSymbol)info;
-    		location = bsym.getLocation();
+    		final CrocSymbolFactory.LineColumnSymbol symbol = (CrocSymbolFactory.LineColumnSymbol)info;
+    		location = symbol.getLocation();
     	} else {
     		if (info instanceof Symbol) {
     			if (((Symbol) info).sym == CrocSymbols.EOF) {
@@ -216,170 +216,150 @@ public class CrocParser extends LRParser {
 			////////////////////////////////////////////////////////////
 			case 0:
 			{
-				final Object o = ((Symbol) stack.get(size - 2)).value;
-				final Query[] RESULT = (Query[])o;
+				final Query[] RESULT = (Query[]) stack.get(size - 2).value;
 				parser.done_parsing();
 				// the expected result of a $ACCEPT symbol is the result 
 				// of the start rule of the grammar
 				result = parser.getSymbolFactory().newSymbol("$START", 0,
-				((Symbol) stack.get(size - 2)), stack.get(size-1), RESULT);
+				stack.get(size - 2), stack.get(size-1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 1:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
 				@SuppressWarnings("unchecked")
-				final ArrayList<Query> list = (ArrayList<Query>) o;
+				final ArrayList<Query> list = (ArrayList<Query>) stack.get(size - 1).value;
 				final Query[] RESULT = list.toArray(new Query[list.size()]);
 				result = parser.getSymbolFactory().newSymbol("goal", 4,
-				((Symbol) stack.get(size - 2)), stack.get(size-1), RESULT);
+				stack.get(size - 2), stack.get(size-1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 2:
 			{
-				final Object o = ((Symbol) stack.get(size - 2)).value;
-				final LanguageExpression langExpr = (LanguageExpression)o;
-				final Object o1 = ((Symbol) stack.get(size - 4)).value;
-				final FinInfExpression finInfPair = (FinInfExpression)o1;
+				final LanguageExpression langExpr = (LanguageExpression) stack.get(size - 2).value;
+				final FinInfExpression finInfPair = (FinInfExpression) stack.get(size - 4).value;
 				final Query RESULT = new FixpointQuery(
 						finInfPair, langExpr);
 				result = parser.getSymbolFactory().newSymbol("constraint", 5,
-				((Symbol) stack.get(size - 5)), stack.get(size-1), RESULT);
+				stack.get(size - 5), stack.get(size-1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 3:
 			{
-				final Object o = ((Symbol) stack.get(size - 2)).value;
-				final LanguageExpression right = (LanguageExpression)o;
-				final Object o1 = ((Symbol) stack.get(size - 4)).value;
-				final LanguageExpression left = (LanguageExpression)o1;
+				final LanguageExpression right = (LanguageExpression) stack.get(size - 2).value;
+				final LanguageExpression left = (LanguageExpression) stack.get(size - 4).value;
 				final Query RESULT = new InclusionQuery(left, right);
 				result = parser.getSymbolFactory().newSymbol("constraint", 5,
-				((Symbol) stack.get(size - 5)), stack.get(size-1), RESULT);
+				stack.get(size - 5), stack.get(size-1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 4:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final LanguageExpression langExpr = (LanguageExpression)o;
+				final LanguageExpression langExpr = (LanguageExpression) stack.get(size - 1).value;
 				final LanguageExpression RESULT = langExpr;
 				result = parser.getSymbolFactory().newSymbol("langExpr", 2,
-				((Symbol) stack.get(size - 1)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 1), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 5:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final FinInfExpression finInfPair = (FinInfExpression)o;
+				final FinInfExpression finInfPair = (FinInfExpression) stack.get(size - 1).value;
 				final LanguageExpression RESULT = finInfPair;
 				result = parser.getSymbolFactory().newSymbol("langExpr", 2,
-				((Symbol) stack.get(size - 1)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 1), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 6:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final LanguageExpression right = (LanguageExpression)o;
-				final Object o1 = ((Symbol) stack.get(size - 2)).value;
-				final LanguageExpression left = (LanguageExpression)o1;
+				final LanguageExpression right = (LanguageExpression) stack.get(size - 1).value;
+				final LanguageExpression left = (LanguageExpression) stack.get(size - 2).value;
 				final LanguageExpression RESULT = new Concatenation(new LanguageExpression[] { left, right });
 				result = parser.getSymbolFactory().newSymbol("langExpr", 2,
-				((Symbol) stack.get(size - 3)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 3), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 7:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final LanguageExpression right = (LanguageExpression)o;
-				final Object o1 = ((Symbol) stack.get(size - 2)).value;
-				final LanguageExpression left = (LanguageExpression)o1;
+				final LanguageExpression right = (LanguageExpression) stack.get(size - 1).value;
+				final LanguageExpression left = (LanguageExpression) stack.get(size - 2).value;
 				final LanguageExpression RESULT = new Union(new LanguageExpression[] { left, right });
 				result = parser.getSymbolFactory().newSymbol("langExpr", 2,
-				((Symbol) stack.get(size - 3)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 3), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 8:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final LanguageExpression right = (LanguageExpression)o;
-				final Object o1 = ((Symbol) stack.get(size - 2)).value;
-				final LanguageExpression left = (LanguageExpression)o1;
+				final LanguageExpression right = (LanguageExpression) stack.get(size - 1).value;
+				final LanguageExpression left = (LanguageExpression) stack.get(size - 2).value;
 				final LanguageExpression RESULT = new Intersection(new LanguageExpression[] { left, right });
 				result = parser.getSymbolFactory().newSymbol("langExpr", 2,
-				((Symbol) stack.get(size - 3)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 3), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 9:
 			{
-				final Object o = ((Symbol) stack.get(size - 2)).value;
-				final LanguageExpression langExpr = (LanguageExpression)o;
+				final LanguageExpression langExpr = (LanguageExpression) stack.get(size - 2).value;
 				final LanguageExpression RESULT = langExpr;
 				result = parser.getSymbolFactory().newSymbol("langExpr", 2,
-				((Symbol) stack.get(size - 3)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 3), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 10:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final String infinite = (String)o;
-				final Object o1 = ((Symbol) stack.get(size - 2)).value;
-				final String finite = (String)o1;
+				final String infinite = (String) stack.get(size - 1).value;
+				final String finite = (String) stack.get(size - 2).value;
 				final FinInfExpression RESULT = new FinInfExpression(finite, infinite);
 				result = parser.getSymbolFactory().newSymbol("fininfpair", 3,
-				((Symbol) stack.get(size - 3)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 3), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 11:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final int numeral = (Integer)o;
+				final int numeral = (Integer) stack.get(size - 1).value;
 				final LanguageExpression RESULT = new Numeral(numeral);
 				result = parser.getSymbolFactory().newSymbol("specConstant", 1,
-				((Symbol) stack.get(size - 1)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 1), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 12:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final String id = (String)o;
+				final String id = (String) stack.get(size - 1).value;
 				final LanguageExpression RESULT = new Event(id);
 				result = parser.getSymbolFactory().newSymbol("specConstant", 1,
-				((Symbol) stack.get(size - 1)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 1), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 13:
 			{
-				final Object o = ((Symbol) stack.get(size - 2)).value;
-				final String id = (String)o;
+				final String id = (String) stack.get(size - 2).value;
 				final LanguageExpression RESULT = new Event(id);
 				result = parser.getSymbolFactory().newSymbol("specConstant", 1,
-				((Symbol) stack.get(size - 3)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 3), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
@@ -396,26 +376,23 @@ public class CrocParser extends LRParser {
 			////////////////////////////////////////////////////////////
 			case 15:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final Query query = (Query)o;
+				final Query query = (Query) stack.get(size - 1).value;
 				final ArrayList<Query> RESULT = new ArrayList<Query>();
 				RESULT.add(query);
 				result = parser.getSymbolFactory().newSymbol("constraint+", 6,
-				((Symbol) stack.get(size - 1)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 1), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
 			////////////////////////////////////////////////////////////
 			case 16:
 			{
-				final Object o = ((Symbol) stack.get(size - 1)).value;
-				final Query query = (Query)o;
-				final Object o1 = ((Symbol) stack.get(size - 2)).value;
+				final Query query = (Query) stack.get(size - 1).value;
 				@SuppressWarnings("unchecked")
-				final ArrayList<Query> RESULT = (ArrayList<Query>)o1;
+				final ArrayList<Query> RESULT = (ArrayList<Query>) stack.get(size - 2).value;
 				RESULT.add(query);
 				result = parser.getSymbolFactory().newSymbol("constraint+", 6,
-				((Symbol) stack.get(size - 2)), ((Symbol) stack.get(size - 1)), RESULT);
+				stack.get(size - 2), stack.get(size - 1), RESULT);
 		    }
 		    return result;
 
