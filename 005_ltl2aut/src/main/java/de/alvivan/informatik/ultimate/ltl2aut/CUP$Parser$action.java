@@ -36,39 +36,35 @@ class CUP$Parser$action {
 	 * with a nonterminal name must be the same in every case that produces it.
 	 */
 	public final Symbol CUP$do_action(final int CUP$Parser$act_num,
-			final ArrayList CUP$Parser$stack) throws Exception {
+			final ArrayList<Symbol> CUP$Parser$stack) throws Exception {
 		final int CUP$Parser$top = CUP$Parser$stack.size() - 1;
 		switch (CUP$Parser$act_num) {
 		// Accepting rule: the claim sits just below the top symbol. done_parsing stops the parse
 		// loop, and the claim AST becomes the parse result.
 		case 0:
 			{
-				final Symbol e = (Symbol) CUP$Parser$stack.get(
+				final Symbol e = CUP$Parser$stack.get(
 						CUP$Parser$top - 1);
-				final int eleft = e.left;
-				final int eright = e.right;
 				final AstNode claim = (AstNode) e.value;
 				this.parser.done_parsing();
 				return this.parser.getSymbolFactory().newSymbol("$START",
 						0, e,
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top), claim);
+						CUP$Parser$stack.get(CUP$Parser$top), claim);
 			}
 
 		// The statement list is the second-to-last of four symbols. Its elements become the
 		// outgoing children of one NeverStatement.
 		case 1:
 			{
-				final Symbol l = (Symbol) CUP$Parser$stack.get(
+				final Symbol l = CUP$Parser$stack.get(
 						CUP$Parser$top - 1);
-				final int lleft = l.left;
-				final int lright = l.right;
 				final ArrayList stmtlist = (ArrayList) l.value;
 				final NeverStatement claim = new NeverStatement();
 				claim.addAllOutgoing(stmtlist);
 				return this.parser.getSymbolFactory().newSymbol("claim",
 						2,
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top - 3),
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top), claim);
+						CUP$Parser$stack.get(CUP$Parser$top - 3),
+						CUP$Parser$stack.get(CUP$Parser$top), claim);
 			}
 
 		// The list is right-recursive, so the tail is reduced before the head and the head is
@@ -76,14 +72,10 @@ class CUP$Parser$action {
 		// [a, b, c]. The tail's list object is extended and returned as is.
 		case 2:
 			{
-				final Symbol sl = (Symbol) CUP$Parser$stack.get(
+				final Symbol sl = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int slleft = sl.left;
-				final int slright = sl.right;
 				final ArrayList stmtlist = (ArrayList) sl.value;
-				final Symbol s = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 1);
-				final int sleft = s.left;
-				final int sright = s.right;
+				final Symbol s = CUP$Parser$stack.get(CUP$Parser$top - 1);
 				final AstNode stmt = (AstNode) s.value;
 				stmtlist.add(0, stmt);
 				return this.parser.getSymbolFactory().newSymbol("stmtlist",
@@ -93,9 +85,7 @@ class CUP$Parser$action {
 		// Last element of a statement list; starts the list that the head rule then prepends to.
 		case 3:
 			{
-				final Symbol s = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 0);
-				final int sleft = s.left;
-				final int sright = s.right;
+				final Symbol s = CUP$Parser$stack.get(CUP$Parser$top - 0);
 				final AstNode stmt = (AstNode) s.value;
 				final ArrayList stmtlist = new ArrayList();
 				stmtlist.add(stmt);
@@ -105,10 +95,8 @@ class CUP$Parser$action {
 
 		case 4:
 			{
-				final Symbol id = (Symbol) CUP$Parser$stack.get(
+				final Symbol id = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int idleft = id.left;
-				final int idright = id.right;
 				final String idname = (String) id.value;
 				final Name name = new Name(idname);
 				return this.parser.getSymbolFactory().newSymbol("name",
@@ -119,58 +107,46 @@ class CUP$Parser$action {
 		// statements are wrapped in a ConditionalBlock under the label.
 		case 5:
 			{
-				final Symbol slist = (Symbol) CUP$Parser$stack.get(
+				final Symbol slist = CUP$Parser$stack.get(
 						CUP$Parser$top - 2);
-				final int slistleft = slist.left;
-				final int slistright = slist.right;
 				final ArrayList stmtlist = (ArrayList) slist.value;
-				final Symbol n = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 5);
-				final int nleft = n.left;
-				final int nright = n.right;
+				final Symbol n = CUP$Parser$stack.get(CUP$Parser$top - 5);
 				final AstNode name = (AstNode) n.value;
 				final ConditionalBlock cblock = new ConditionalBlock(stmtlist);
 				final LabeledBlock lblock = new LabeledBlock(name, cblock);
 				return this.parser.getSymbolFactory().newSymbol("lblock",
 						3, n,
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top), lblock);
+						CUP$Parser$stack.get(CUP$Parser$top), lblock);
 			}
 
 		// A label with no option list gets a SkipStatement as its body.
 		case 6:
 			{
-				final Symbol n = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 2);
-				final int nleft = n.left;
-				final int nright = n.right;
+				final Symbol n = CUP$Parser$stack.get(CUP$Parser$top - 2);
 				final AstNode name = (AstNode) n.value;
 				final LabeledBlock lblock = new LabeledBlock(name,
 						new SkipStatement());
 				return this.parser.getSymbolFactory().newSymbol("lblock",
 						3, n,
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top), lblock);
+						CUP$Parser$stack.get(CUP$Parser$top), lblock);
 			}
 
 		// Same right recursion as the statement list: the new option goes to index 0 so options
 		// keep source order. Each option pairs its guard with a goto to the named label.
 		case 7:
 			{
-				final Symbol sl = (Symbol) CUP$Parser$stack.get(
+				final Symbol sl = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int slleft = sl.left;
-				final int slright = sl.right;
 				final ArrayList options = (ArrayList) sl.value;
-				final Symbol name = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 1);
-				final int nameleft = name.left;
-				final int nameright = name.right;
+				final Symbol name = CUP$Parser$stack.get(CUP$Parser$top - 1);
 				final AstNode nameget = (AstNode) name.value;
-				final Symbol prop = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 4);
-				final int propleft = prop.left;
-				final int propright = prop.right;
+				final Symbol prop = CUP$Parser$stack.get(CUP$Parser$top - 4);
 				final AstNode propget = (AstNode) prop.value;
 				options.add(0, new OptionStatement(propget,
 						new GotoStatement(nameget)));
 				return this.parser.getSymbolFactory().newSymbol("options",
 						8,
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top - 6), sl,
+						CUP$Parser$stack.get(CUP$Parser$top - 6), sl,
 						options);
 			}
 
@@ -178,28 +154,22 @@ class CUP$Parser$action {
 		// span starts two symbols before the guard.
 		case 8:
 			{
-				final Symbol name = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 0);
-				final int nameleft = name.left;
-				final int nameright = name.right;
+				final Symbol name = CUP$Parser$stack.get(CUP$Parser$top - 0);
 				final AstNode nameget = (AstNode) name.value;
-				final Symbol prop = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 3);
-				final int propleft = prop.left;
-				final int propright = prop.right;
+				final Symbol prop = CUP$Parser$stack.get(CUP$Parser$top - 3);
 				final AstNode propget = (AstNode) prop.value;
 				final ArrayList options = new ArrayList();
 				options.add(new OptionStatement(propget, new GotoStatement(nameget)));
 				return this.parser.getSymbolFactory().newSymbol("options",
 						8,
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top - 5), name,
+						CUP$Parser$stack.get(CUP$Parser$top - 5), name,
 						options);
 			}
 
 		case 9:
 			{
-				final Symbol ap = (Symbol) CUP$Parser$stack.get(
+				final Symbol ap = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int apleft = ap.left;
-				final int apright = ap.right;
 				final AstNode apget = (AstNode) ap.value;
 				return this.parser.getSymbolFactory().newSymbol("prop",
 						4, ap, ap, apget);
@@ -207,10 +177,8 @@ class CUP$Parser$action {
 
 		case 10:
 			{
-				final Symbol bop = (Symbol) CUP$Parser$stack.get(
+				final Symbol bop = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int bopleft = bop.left;
-				final int bopright = bop.right;
 				final AstNode bopget = (AstNode) bop.value;
 				return this.parser.getSymbolFactory().newSymbol("prop",
 						4, bop, bop, bopget);
@@ -219,38 +187,32 @@ class CUP$Parser$action {
 		// The span starts at the negation token just below the operand.
 		case 11:
 			{
-				final Symbol prop = (Symbol) CUP$Parser$stack.get(
+				final Symbol prop = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int propleft = prop.left;
-				final int propright = prop.right;
 				final AstNode propget = (AstNode) prop.value;
-				final Not np = new Not(propget);
+				final Not not = new Not(propget);
 				return this.parser.getSymbolFactory().newSymbol("prop",
 						4,
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top - 1), prop, np);
+						CUP$Parser$stack.get(CUP$Parser$top - 1), prop, not);
 			}
 
 		// Parentheses: the inner value passes through unchanged, and only the span widens to the
 		// brackets.
 		case 12:
 			{
-				final Symbol prop = (Symbol) CUP$Parser$stack.get(
+				final Symbol prop = CUP$Parser$stack.get(
 						CUP$Parser$top - 1);
-				final int propleft = prop.left;
-				final int propright = prop.right;
 				final AstNode propget = (AstNode) prop.value;
 				return this.parser.getSymbolFactory().newSymbol("prop",
 						4,
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top - 2),
-						(Symbol) CUP$Parser$stack.get(CUP$Parser$top), propget);
+						CUP$Parser$stack.get(CUP$Parser$top - 2),
+						CUP$Parser$stack.get(CUP$Parser$top), propget);
 			}
 
 		case 13:
 			{
-				final Symbol ap = (Symbol) CUP$Parser$stack.get(
+				final Symbol ap = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int apleft = ap.left;
-				final int apright = ap.right;
 				final AstNode apget = (AstNode) ap.value;
 				return this.parser.getSymbolFactory().newSymbol("prop",
 						4, ap, ap, apget);
@@ -260,14 +222,10 @@ class CUP$Parser$action {
 		// that node. A chain therefore adds children to one node instead of nesting new ones.
 		case 14:
 			{
-				final Symbol rbop = (Symbol) CUP$Parser$stack.get(
+				final Symbol rbop = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int rbopleft = rbop.left;
-				final int rbopright = rbop.right;
 				final AstNode rbopget = (AstNode) rbop.value;
-				final Symbol bop = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 2);
-				final int bopleft = bop.left;
-				final int bopright = bop.right;
+				final Symbol bop = CUP$Parser$stack.get(CUP$Parser$top - 2);
 				final AstNode bopget = (AstNode) bop.value;
 				bopget.addOutgoing(rbopget);
 				return this.parser.getSymbolFactory().newSymbol("and",
@@ -278,14 +236,10 @@ class CUP$Parser$action {
 		// order.
 		case 15:
 			{
-				final Symbol and = (Symbol) CUP$Parser$stack.get(
+				final Symbol and = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int andleft = and.left;
-				final int andright = and.right;
 				final AstNode andget = (AstNode) and.value;
-				final Symbol and2 = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 2);
-				final int and2left = and2.left;
-				final int and2right = and2.right;
+				final Symbol and2 = CUP$Parser$stack.get(CUP$Parser$top - 2);
 				final AstNode and2get = (AstNode) and2.value;
 				final BinaryOperator bop = new BinaryOperator(BinaryType.and);
 				bop.addOutgoing(and2get);
@@ -297,14 +251,10 @@ class CUP$Parser$action {
 		// Same in-place extension as the conjunction case, for disjunctions.
 		case 16:
 			{
-				final Symbol rbop = (Symbol) CUP$Parser$stack.get(
+				final Symbol rbop = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int rbopleft = rbop.left;
-				final int rbopright = rbop.right;
 				final AstNode rbopget = (AstNode) rbop.value;
-				final Symbol bop = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 2);
-				final int bopleft = bop.left;
-				final int bopright = bop.right;
+				final Symbol bop = CUP$Parser$stack.get(CUP$Parser$top - 2);
 				final AstNode bopget = (AstNode) bop.value;
 				bopget.addOutgoing(rbopget);
 				return this.parser.getSymbolFactory().newSymbol("or",
@@ -313,14 +263,10 @@ class CUP$Parser$action {
 
 		case 17:
 			{
-				final Symbol or = (Symbol) CUP$Parser$stack.get(
+				final Symbol or = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int orleft = or.left;
-				final int orright = or.right;
 				final AstNode orget = (AstNode) or.value;
-				final Symbol or2 = (Symbol) CUP$Parser$stack.get(CUP$Parser$top - 2);
-				final int or2left = or2.left;
-				final int or2right = or2.right;
+				final Symbol or2 = CUP$Parser$stack.get(CUP$Parser$top - 2);
 				final AstNode or2get = (AstNode) or2.value;
 				final BinaryOperator bop = new BinaryOperator(BinaryType.or);
 				bop.addOutgoing(or2get);
@@ -331,10 +277,8 @@ class CUP$Parser$action {
 
 		case 18:
 			{
-				final Symbol name = (Symbol) CUP$Parser$stack.get(
+				final Symbol name = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
-				final int nameleft = name.left;
-				final int nameright = name.right;
 				final AstNode nameget = (AstNode) name.value;
 				return this.parser.getSymbolFactory().newSymbol("ap",
 						5, name, name, nameget);
@@ -343,11 +287,11 @@ class CUP$Parser$action {
 		// This alternative takes no value from its token; it always yields the literal true.
 		case 19:
 			{
-				final BoolLiteral id = new BoolLiteral(true);
-				final Symbol helper = (Symbol) CUP$Parser$stack.get(
+				final BoolLiteral literal = new BoolLiteral(true);
+				final Symbol token = CUP$Parser$stack.get(
 						CUP$Parser$top - 0);
 				return this.parser.getSymbolFactory().newSymbol("ap",
-						5, helper, helper, id);
+						5, token, token, literal);
 			}
 
 		// Reached only if the parse table names an action number with no case here.

@@ -31,23 +31,21 @@ class CUP$ParserAP$action {
 	 * same in every case that produces that nonterminal.
 	 */
 	public final Symbol CUP$do_action(final int CUP$ParserAP$act_num,
-			final ArrayList CUP$ParserAP$stack) throws Exception {
+			final ArrayList<Symbol> CUP$ParserAP$stack) throws Exception {
 		final int CUP$ParserAP$top = CUP$ParserAP$stack.size() - 1;
 		switch (CUP$ParserAP$act_num) {
 		// Accepting rule: done_parsing ends the parse, and the value just below the top symbol
 		// becomes the result.
 		case 0:
 			{
-				final Symbol e = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol e = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 1);
-				final int eleft = e.left;
-				final int eright = e.right;
-				final AstNode claim = (AstNode) e.value;
+				final AstNode assign = (AstNode) e.value;
 				this.parser.done_parsing();
 				return this.parser.getSymbolFactory().newSymbol("$START",
 						0, e,
-						(Symbol) CUP$ParserAP$stack.get(CUP$ParserAP$top),
-						claim);
+						CUP$ParserAP$stack.get(CUP$ParserAP$top),
+						assign);
 			}
 
 		// The target is at top - 2 and the expression on top, with the operator token between
@@ -55,35 +53,27 @@ class CUP$ParserAP$action {
 		// rule does.
 		case 1:
 			{
-				final Symbol bop = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol ap = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int bopleft = bop.left;
-				final int bopright = bop.right;
-				final AstNode bopget = (AstNode) bop.value;
-				final Symbol name = (Symbol) CUP$ParserAP$stack.get(
+				final AstNode apget = (AstNode) ap.value;
+				final Symbol name = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 2);
-				final int nameleft = name.left;
-				final int nameright = name.right;
 				final String nameget = (String) name.value;
 				final AtomicProposition assign = new AtomicProposition(nameget,
-						bopget);
+						apget);
 				return this.parser.getSymbolFactory().newSymbol("assign",
-						2, name, bop, assign);
+						2, name, ap, assign);
 			}
 
 		// Comparison rules put the left operand two places below the right one, with the operator
 		// token between. The left operand is passed first, so a > b is built as greater(a, b).
 		case 2:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
-				final Symbol helpExpr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol helpExpr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 2);
-				final int helpExprleft = helpExpr.left;
-				final int helpExprright = helpExpr.right;
 				final AstNode helpExprget = (AstNode) helpExpr.value;
 				final ComperativeOperator ap = new ComperativeOperator(
 						ComperativeType.equals, helpExprget, exprget);
@@ -93,15 +83,11 @@ class CUP$ParserAP$action {
 
 		case 3:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
-				final Symbol helpExpr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol helpExpr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 2);
-				final int helpExprleft = helpExpr.left;
-				final int helpExprright = helpExpr.right;
 				final AstNode helpExprget = (AstNode) helpExpr.value;
 				final ComperativeOperator ap = new ComperativeOperator(
 						ComperativeType.greater, helpExprget, exprget);
@@ -111,15 +97,11 @@ class CUP$ParserAP$action {
 
 		case 4:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
-				final Symbol helpExpr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol helpExpr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 2);
-				final int helpExprleft = helpExpr.left;
-				final int helpExprright = helpExpr.right;
 				final AstNode helpExprget = (AstNode) helpExpr.value;
 				final ComperativeOperator ap = new ComperativeOperator(
 						ComperativeType.geq, helpExprget, exprget);
@@ -130,94 +112,78 @@ class CUP$ParserAP$action {
 		// These constants take no value from their token; the token only supplies the span.
 		case 5:
 			{
-				final BoolLiteral id = new BoolLiteral(true);
-				final Symbol helper = (Symbol) CUP$ParserAP$stack.get(
+				final BoolLiteral literal = new BoolLiteral(true);
+				final Symbol token = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
 				return this.parser.getSymbolFactory().newSymbol("ap",
-						1, helper, helper, id);
+						1, token, token, literal);
 			}
 
 		case 6:
 			{
-				final BoolLiteral id = new BoolLiteral(false);
-				final Symbol helper = (Symbol) CUP$ParserAP$stack.get(
+				final BoolLiteral literal = new BoolLiteral(false);
+				final Symbol token = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
 				return this.parser.getSymbolFactory().newSymbol("ap",
-						1, helper, helper, id);
+						1, token, token, literal);
 			}
 
 		// Arithmetic rules share the comparison layout: left operand at top - 2, right operand on
 		// top, and the left one passed first.
 		case 7:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
-				final Symbol helpExpr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol helpExpr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 2);
-				final int helpExprleft = helpExpr.left;
-				final int helpExprright = helpExpr.right;
 				final AstNode helpExprget = (AstNode) helpExpr.value;
-				final BinaryOperator ap = new BinaryOperator(BinaryType.plus,
+				final BinaryOperator bop = new BinaryOperator(BinaryType.plus,
 						helpExprget, exprget);
 				return this.parser.getSymbolFactory().newSymbol("expr",
-						4, helpExpr, expr, ap);
+						4, helpExpr, expr, bop);
 			}
 
 		case 8:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
-				final Symbol helpExpr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol helpExpr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 2);
-				final int helpExprleft = helpExpr.left;
-				final int helpExprright = helpExpr.right;
 				final AstNode helpExprget = (AstNode) helpExpr.value;
-				final BinaryOperator ap = new BinaryOperator(BinaryType.minus,
+				final BinaryOperator bop = new BinaryOperator(BinaryType.minus,
 						helpExprget, exprget);
 				return this.parser.getSymbolFactory().newSymbol("expr",
-						4, helpExpr, expr, ap);
+						4, helpExpr, expr, bop);
 			}
 
 		case 9:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
-				final Symbol helpExpr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol helpExpr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 2);
-				final int helpExprleft = helpExpr.left;
-				final int helpExprright = helpExpr.right;
 				final AstNode helpExprget = (AstNode) helpExpr.value;
-				final BinaryOperator ap = new BinaryOperator(BinaryType.times,
+				final BinaryOperator bop = new BinaryOperator(BinaryType.times,
 						helpExprget, exprget);
 				return this.parser.getSymbolFactory().newSymbol("expr",
-						4, helpExpr, expr, ap);
+						4, helpExpr, expr, bop);
 			}
 
 		case 10:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
-				final Symbol helpExpr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol helpExpr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 2);
-				final int helpExprleft = helpExpr.left;
-				final int helpExprright = helpExpr.right;
 				final AstNode helpExprget = (AstNode) helpExpr.value;
-				final BinaryOperator ap = new BinaryOperator(BinaryType.divide,
+				final BinaryOperator bop = new BinaryOperator(BinaryType.divide,
 						helpExprget, exprget);
 				return this.parser.getSymbolFactory().newSymbol("expr",
-						4, helpExpr, expr, ap);
+						4, helpExpr, expr, bop);
 			}
 
 		// Unary minus is folded into a new literal while parsing, so the operand must be an
@@ -225,40 +191,34 @@ class CUP$ParserAP$action {
 		// the minus token.
 		case 11:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
-				final IntLiteral np = new IntLiteral(
+				final IntLiteral literal = new IntLiteral(
 						((IntLiteral) exprget).getValue() * -1);
 				return this.parser.getSymbolFactory().newSymbol("expr",
 						4,
-						(Symbol) CUP$ParserAP$stack.get(CUP$ParserAP$top - 1),
-						expr, np);
+						CUP$ParserAP$stack.get(CUP$ParserAP$top - 1),
+						expr, literal);
 			}
 
 		// Parentheses pass the inner expression through unchanged; only the span widens.
 		case 12:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 1);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
 				return this.parser.getSymbolFactory().newSymbol("expr",
 						4,
-						(Symbol) CUP$ParserAP$stack.get(CUP$ParserAP$top - 2),
-						(Symbol) CUP$ParserAP$stack.get(CUP$ParserAP$top),
+						CUP$ParserAP$stack.get(CUP$ParserAP$top - 2),
+						CUP$ParserAP$stack.get(CUP$ParserAP$top),
 						exprget);
 			}
 
 		case 13:
 			{
-				final Symbol expr = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol expr = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int exprleft = expr.left;
-				final int exprright = expr.right;
 				final AstNode exprget = (AstNode) expr.value;
 				return this.parser.getSymbolFactory().newSymbol("expr",
 						4, expr, expr, exprget);
@@ -267,44 +227,40 @@ class CUP$ParserAP$action {
 		// The token's value is an Integer, which becomes the IntLiteral's value.
 		case 14:
 			{
-				final Symbol latom = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol latom = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int latomleft = latom.left;
-				final int latomright = latom.right;
 				final Integer latomget = (Integer) latom.value;
-				final IntLiteral id = new IntLiteral(latomget);
+				final IntLiteral literal = new IntLiteral(latomget);
 				return this.parser.getSymbolFactory().newSymbol("expr",
-						4, latom, latom, id);
+						4, latom, latom, literal);
 			}
 
 		// Boolean constants are also valid expressions and yield the same literals as in
 		// comparison position.
 		case 15:
 			{
-				final BoolLiteral id = new BoolLiteral(true);
-				final Symbol helper = (Symbol) CUP$ParserAP$stack.get(
+				final BoolLiteral literal = new BoolLiteral(true);
+				final Symbol token = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
 				return this.parser.getSymbolFactory().newSymbol("expr",
-						4, helper, helper, id);
+						4, token, token, literal);
 			}
 
 		case 16:
 			{
-				final BoolLiteral id = new BoolLiteral(false);
-				final Symbol helper = (Symbol) CUP$ParserAP$stack.get(
+				final BoolLiteral literal = new BoolLiteral(false);
+				final Symbol token = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
 				return this.parser.getSymbolFactory().newSymbol("expr",
-						4, helper, helper, id);
+						4, token, token, literal);
 			}
 
 		// Names used inside expressions become Name nodes, unlike the raw String kept for an
 		// assignment target.
 		case 17:
 			{
-				final Symbol id = (Symbol) CUP$ParserAP$stack.get(
+				final Symbol id = CUP$ParserAP$stack.get(
 						CUP$ParserAP$top - 0);
-				final int idleft = id.left;
-				final int idright = id.right;
 				final String idname = (String) id.value;
 				final Name name = new Name(idname);
 				return this.parser.getSymbolFactory().newSymbol("name",
