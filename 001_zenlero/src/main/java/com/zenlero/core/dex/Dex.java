@@ -218,8 +218,8 @@ public class Dex {
 		dexfile.close();
 		
 		// Setup class manager
-		encoded_methods = new EncodedMethod[(int) method_ids.length];
-		code_items = new CodeItem[(int) method_ids.length];
+		encoded_methods = new EncodedMethod[method_ids.length];
+		code_items = new CodeItem[method_ids.length];
 		for(ClassDefItem item : this.class_defs){
 			long class_data_off = item.getClassDataOff();
 			// A class_data_off of 0 means the class declares no fields or methods here.
@@ -686,7 +686,7 @@ public class Dex {
 		CodeItem code = getCodeItem(method_idx);
 		// Precondition: the method has a code item with at least one instruction. Its first
 		// instruction supplies the predicate symbol.
-		Instruction first = (Instruction) code.iterator().next();
+		Instruction first = code.iterator().next();
 		return first.getPredSymbol();
 	}
 	
