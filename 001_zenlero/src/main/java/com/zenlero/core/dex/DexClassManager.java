@@ -205,8 +205,8 @@ public class DexClassManager {
 				D.add(class_def_item.getClassIdx());
 			} else if (class_def_item.getInterfacesOff() > 0) {
 				TypeList type_list = (TypeList) dex.getDataAtOffset(class_def_item.getInterfacesOff());
-				for (Iterator<?> it = type_list.iterator(); it.hasNext();) {
-					TypeItem type_item = (TypeItem) it.next();
+				for (Iterator<TypeItem> it = type_list.iterator(); it.hasNext();) {
+					TypeItem type_item = it.next();
 					if (class_idx == type_item.getTypeIdx()) {
 						D.add(class_def_item.getClassIdx());
 						break;
@@ -278,8 +278,8 @@ public class DexClassManager {
 			long interfaces_off = class_def_item.getInterfacesOff();
 			if (interfaces_off > 0) {
 				TypeList type_list = (TypeList) dex.getDataAtOffset(interfaces_off);
-				for (Iterator<?> it = type_list.iterator(); it.hasNext();) {
-					TypeItem type_item = (TypeItem) it.next();
+				for (Iterator<TypeItem> it = type_list.iterator(); it.hasNext();) {
+					TypeItem type_item = it.next();
 					switch (result = isSubclass(type_item.getTypeIdx(), superclass_idx)) {
 					case TRUE:
 						break DEF;
