@@ -802,7 +802,7 @@ public class Dex {
 				EncodedValue value = it_value.next();
 				// Only integer values are decoded. Every other value still gets its value_type
 				// name appended.
-				if(value.getValueType()==0x04) { // integer
+				if(value.getValueType()==EncodedValue.VALUE_INT) { // integer
 					byte [] b = ((UbyteArray)value.getValue()).toArray();
 					
 					// Encoded values are stored little-endian, so the buffer order has to match

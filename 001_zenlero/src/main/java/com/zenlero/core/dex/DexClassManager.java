@@ -171,7 +171,7 @@ public class DexClassManager {
 			if(it_value != null && it_value.hasNext()) {
 				EncodedValue value = it_value.next();
 				// 4 is the dex int value type
-				if (value.getValueType() != 4) {
+				if (value.getValueType() != EncodedValue.VALUE_INT) {
 					throw new IllegalStateException("Resource class with a non-int static field");
 				}
 				// Dex encoded values are little-endian, and the array must hold at least four
