@@ -35,7 +35,7 @@ public class AXmlResourceParser {
 	private final List<int[]> namespaces = new ArrayList<int[]>();
 	private int name;
 	// Position of the current element's first attribute, the size of one attribute, and their count.
-	private int attributes;
+	private int attributeStart;
 	private int attributeSize;
 	private int attributeCount;
 	
@@ -80,7 +80,7 @@ public class AXmlResourceParser {
 					case CHUNK_START_ELEMENT:
 						// After the namespace and name: the attributes' start (from ext), size and count.
 						name = buf.getInt(ext + 4);
-						attributes = ext + buf.getShort(ext + 8);
+						attributeStart = ext + buf.getShort(ext + 8);
 						attributeSize = buf.getShort(ext + 10);
 						attributeCount = buf.getShort(ext + 12);
 						return XmlPullParser.START_TAG;
@@ -142,7 +142,7 @@ public class AXmlResourceParser {
 	 * Returns the prefix declared for the attribute's namespace, or null when none is.
 	 */
 	public String getAttributePrefix(int index) {
-		int uri = buf.getInt(attributes + index * attributeSize);
+		int uri = buf.getInt(attributeStart + index * attributeSize);
 		for (int i = namespaces.size() - 1; i >= 0; i--) {
 			if (namespaces.get(i)[1] == uri) {
 				return strings[namespaces.get(i)[0]];
@@ -152,7 +152,7 @@ public class AXmlResourceParser {
 	}
 	
 	public String getAttributeName(int index) {
-		return strings[buf.getInt(attributes + index * attributeSize + 4)];
+		return strings[buf.getInt(attributeStart + index * attributeSize + 4)];
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class AXmlResourceParser {
 	 * zero, data type and the data returned here.
 	 */
 	public int getAttributeValueData(int index) {
-		return buf.getInt(attributes + index * attributeSize + 16);
+		return buf.getInt(attributeStart + index * attributeSize + 16);
 	}
 	
 	public void close() {
