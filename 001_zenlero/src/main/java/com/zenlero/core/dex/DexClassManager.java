@@ -138,7 +138,7 @@ public class DexClassManager {
 				// Any class whose descriptor ends in R$layout;, in any package, supplies layout
 				// names.
 				if (this.dex.getTypeName(c.getClassIdx()).endsWith("R$layout;")) {
-					getLayoutStaticFields(class_data_item.getStaticFieldsIterator(), c.getStaticValuesOff());
+					collectLayoutStaticFields(class_data_item.getStaticFieldsIterator(), c.getStaticValuesOff());
 				}
 			}
 		}
@@ -149,7 +149,7 @@ public class DexClassManager {
 	 * array get id 0, and so do all fields when static_values_off is 0. A later field with the
 	 * same id replaces the earlier name.
 	 */
-	private void getLayoutStaticFields(Iterator<EncodedField> it_field, long static_values_off) {
+	private void collectLayoutStaticFields(Iterator<EncodedField> it_field, long static_values_off) {
 		EncodedArrayItem encoded_array_item;
 		Iterator<EncodedValue> it_value = null;
 		if (static_values_off > 0) {
