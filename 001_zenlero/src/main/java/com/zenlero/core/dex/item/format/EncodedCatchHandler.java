@@ -101,11 +101,11 @@ public class EncodedCatchHandler extends Item implements Iterable<EncodedTypeAdd
         if (!(item instanceof EncodedCatchHandler)) {
             return false;
         }
-        EncodedCatchHandler otherList = (EncodedCatchHandler) item;
+        EncodedCatchHandler otherHandler = (EncodedCatchHandler) item;
         // A null catch_all_addr equals only another null one.
-        return  this.size.equals(otherList.size) 
-            && this.handlers.equals(otherList.handlers)
-            && (this.catch_all_addr == null ? otherList.catch_all_addr == null : this.catch_all_addr.equals(otherList.catch_all_addr));
+        return  this.size.equals(otherHandler.size) 
+            && this.handlers.equals(otherHandler.handlers)
+            && (this.catch_all_addr == null ? otherHandler.catch_all_addr == null : this.catch_all_addr.equals(otherHandler.catch_all_addr));
     }        
 
     /**
