@@ -559,8 +559,7 @@ public class Dex {
     		}
     	}
     	sb.append(")");
-    	int return_type_idx = (int)proto_id_item.getReturnTypeIdx();
-    	sb.append(getTypeName(return_type_idx));
+    	sb.append(getTypeName(proto_id_item.getReturnTypeIdx()));
     	return sb.toString();
 	}
     
