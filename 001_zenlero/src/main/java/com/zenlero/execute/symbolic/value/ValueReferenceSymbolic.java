@@ -50,7 +50,7 @@ public class ValueReferenceSymbolic extends ValueReference {
         // path condition holding "(assert (< 0 L2))" rules out L2 being 0.
         String pc = sigma.getIntPathCondition();
         String pc_and_null = String.format("%s(assert (= %s 0))", pc, getSMTLIBValue());
-        if (Solver.checkIntSat(pc_and_null) == 1) {
+        if (Solver.checkIntSat(pc_and_null) == Solver.SAT) {
             return true;
         }
         return false;
