@@ -34,11 +34,10 @@ public class SymbolicExecutor {
 	
 	public List<State> run() {
 		
-		List<State> L = new LinkedList<State>();
-		int n = entries.size();
-		if (n == 0) {
+		List<State> results = new LinkedList<State>();
+		if (entries.isEmpty()) {
 			printer.printlnIfVerbose("No entry point found");
-			return L;
+			return results;
 		}
 		
 		// The lookup runs once, before any entry point. Without a Bundle type the whole run fails,
@@ -77,18 +76,18 @@ public class SymbolicExecutor {
 			conf.setRegister(size -1, bundleRef);
 			start.pushActivationStack(conf);
 			// run start state
-			LinkedList<State> S = new LinkedList<State>();
+			LinkedList<State> worklist = new LinkedList<State>();
 			// The worklist is used as a stack, giving depth-first exploration where each
 			// instruction's successor states are explored before older pending states.
-			S.push(start);
-			while (!S.isEmpty()) {
-				State sigma = S.pop();
+			worklist.push(start);
+			while (!worklist.isEmpty()) {
+				State sigma = worklist.pop();
 				// Sink states are finished paths and are collected as results. Non-sink states
 				// take one more instruction step.
 				if (sigma.isSink()) {
 					printer.printlnIfVerbose(sigma.showActivationStack());
-					printer.printlnIfVerbose(String.format("*\nFinal state =\n%s%s", sigma, S.isEmpty() ? "" : "\n*\n* Running new state\n*"));
-					L.add(sigma);
+					printer.printlnIfVerbose(String.format("*\nFinal state =\n%s%s", sigma, worklist.isEmpty() ? "" : "\n*\n* Running new state\n*"));
+					results.add(sigma);
 				} else {
 					try {
 						Instruction instruction = sigma.getCurrentInstruction();
@@ -96,20 +95,20 @@ public class SymbolicExecutor {
 						if (options.maxRuns() >= 0 && sigma.countRun() > options.maxRuns()) {
 							sigma.setSinkWithMessage(String.format("%s -- would run more than %d times -- stopping path execution", instruction, options.maxRuns()), printer);
 							printer.printlnIfVerbose();
-							S.push(sigma);
+							worklist.push(sigma);
 						} else for (State s : instruction.run(apk, options, sigma)) {
-							S.push(s);
+							worklist.push(s);
 						}
 					} catch (Exception e) {
 						printer.printlnIfVerbose(String.format("\n*\nEXCEPTION: %s\n*\nFinal stack = %s\n*\nFinal heap = %s", e.toString(), sigma.showActivationStack(), sigma.showHeap()));
 						// A failing instruction ends only its own path, which is recorded as a
 						// final state, while the other pending states keep running.
 						sigma.setSink();
-						L.add(sigma);
+						results.add(sigma);
 					}
 				}
 			}
 		}
-		return L;
+		return results;
 	}
 }
