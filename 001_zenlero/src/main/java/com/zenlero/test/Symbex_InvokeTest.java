@@ -252,9 +252,9 @@ public class Symbex_InvokeTest{
 		states.add(sigma3);
 		// The executor must return at least three states, in the same order as sigma1, sigma2 and
 		// sigma3, or the get calls fail.
-		List<State> L = executor.run();
-		Assert.assertTrue(sigma1.equals(L.get(0)));
-		Assert.assertTrue(sigma2.equals(L.get(1)));
-		Assert.assertTrue(sigma3.equals(L.get(2)));
+		List<State> results = executor.run();
+		Assert.assertTrue(sigma1.equals(results.get(0)));
+		Assert.assertTrue(sigma2.equals(results.get(1)));
+		Assert.assertTrue(sigma3.equals(results.get(2)));
 	}
 }
