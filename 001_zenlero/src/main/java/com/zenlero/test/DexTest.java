@@ -804,7 +804,7 @@ public class DexTest {
 						instructions.add(new CONST(18, "const/4", "11n", 3, 1L, 0));
 						instructions.add(new NEWINSTANCE(0, 465, 1));
 						// new int[1] is a one-element array holding 0, so the single argument
-						// register is v0. The same holds at 739 and 763.
+						// register is v0. The same holds at addresses 22 and 72.
 						instructions.add(new INVOKEDIRECT(3095, new int[1], 3));
 						instructions.add(new CONST(26, "const-string", "21c", 2, 1494L, 6));
 						instructions.add(new INVOKEVIRTUAL(3101, new int[]{ 0, 2 }, 8));
@@ -936,7 +936,7 @@ public class DexTest {
 		Assert.assertTrue(activities.equals(activities_wherewasi_dex));
 		Assert.assertTrue(activities_string.equals(activities_string_wherewasi_dex));
 		// The first argument is the class being tested, the second the ancestor. Swapping them, as
-		// at 840, gives 0.
+		// in the third check below, gives 0.
 		Assert.assertTrue(1 == wherewasi_dex.isSubclass(421L, activity_idx));
 		Assert.assertTrue(1 == wherewasi_dex.isSubclass(424L, activity_idx));
 		Assert.assertTrue(0 == wherewasi_dex.isSubclass(activity_idx, 424L));
