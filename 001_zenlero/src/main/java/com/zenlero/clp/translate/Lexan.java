@@ -49,17 +49,17 @@ public class Lexan {
 
 
 	public Token nextToken() {
-		Token ant = null;
+		Token result = null;
 
 		start = 0;
 		int state = 0;
 		StringBuilder lexeme = new StringBuilder();
 		char c = 0;
 
-		while (ant == null) {
+		while (result == null) {
 			if (state == 0) {
 				if (len <= index) {
-					ant = new Token(Token.DONE, null);
+					result = new Token(Token.DONE, null);
 					continue;
 				}
 				c = constraint.charAt(index++);
@@ -109,7 +109,7 @@ public class Lexan {
 				} else if ("select".equals(lex)) {
 					token = Token.SELECT;
 				}
-				ant = new Token(token, lex);
+				result = new Token(token, lex);
 			} else if (state == 4) {
 				if (Character.isDigit(c)) {
 					lexeme.append(c);
@@ -141,7 +141,7 @@ public class Lexan {
 				}
 			} else if (state == 7) {
 				index--;
-				ant = new Token(Token.NUM, lexeme.toString());
+				result = new Token(Token.NUM, lexeme.toString());
 			} else if (state == 8) {
 				// A lone '=' fails here and comes back from automaton 12 with code '='.
 				if (c == '<' || c == '>') {
@@ -157,12 +157,12 @@ public class Lexan {
 				} else {
 					index--;
 				}
-				ant = new Token(Token.BINCMP, lexeme.toString());
+				result = new Token(Token.BINCMP, lexeme.toString());
 			} else if (state == 10) {
 				if (c == '+' || c == '*' || c == '/') {
 					lexeme.append(c);
 					state = -1;
-					ant = new Token(Token.BINOP, lexeme.toString());
+					result = new Token(Token.BINOP, lexeme.toString());
 				} else {
 					state = fail();
 				}
@@ -170,7 +170,7 @@ public class Lexan {
 				if (c == '-') {
 					lexeme.append(c);
 					state = -1;
-					ant = new Token(Token.MINUS, lexeme.toString());
+					result = new Token(Token.MINUS, lexeme.toString());
 				} else {
 					state = fail();
 				}
@@ -178,7 +178,7 @@ public class Lexan {
 				if (c == '(' || c == ')' || c == '=') {
 					// The code is the character itself. '(', ')' and '=' do not clash with Token's
 					// constants 0 to 13.
-					ant = new Token(c, String.format("%s", c));
+					result = new Token(c, String.format("%s", c));
 				} else {
 					state = fail();
 				}
@@ -187,7 +187,7 @@ public class Lexan {
 			}
 		}
 
-		return ant;
+		return result;
 	}
 
 }
