@@ -71,12 +71,12 @@ public class HeapActivity extends HeapObject {
         // A missing or symbolic root has no concrete tree to search, so the result is null. Any
         // other root is cast to ValueReferencePrimitive and its location is looked up in sigma.
         if (root == null || root instanceof ValueReferenceSymbolic) return null;
-        HeapElement root_val = sigma.getHeapElement(((ValueReferencePrimitive) root).getLocation());
-        if (root_val instanceof HeapView) {
-            HeapView root_view = (HeapView) root_val;
+        HeapElement rootElement = sigma.getHeapElement(((ValueReferencePrimitive) root).getLocation());
+        if (rootElement instanceof HeapView) {
+            HeapView rootView = (HeapView) rootElement;
             // The root's own id is checked first, then its children depth-first. The first match
             // in child order is returned.
-            return (root_view.getId() == id) ? root : root_view.findChildViewById(id, sigma);
+            return (rootView.getId() == id) ? root : rootView.findChildViewById(id, sigma);
         } else {
             // The root location must resolve to a HeapView in sigma.
             throw new IllegalArgumentException("the root of the view hierarchy of this activity is not a view in the specified state");
@@ -152,8 +152,8 @@ public class HeapActivity extends HeapObject {
                 try {
                     // The file name is the last dot-separated part of the id name plus ".xml",
                     // e.g. "x.y.main" gives "main.xml". A name with no dot is used whole.
-                    final String filename_tmp[] = id.split("\\.");
-                    final String filename = String.format("%s.xml", filename_tmp[filename_tmp.length - 1]);
+                    final String idParts[] = id.split("\\.");
+                    final String filename = String.format("%s.xml", idParts[idParts.length - 1]);
                     final InputStream inputStream;
                     if ((inputStream = apk.getLayoutStream(filename)) == null) {
                         error_message = "cannot find any corresponding xml resource file";

@@ -110,10 +110,10 @@ public class HeapView extends HeapObject {
     public Value findChildViewById(final int id, final State sigma) {
         for (final Value child_v : this.children) {
             if (child_v instanceof ValueReferencePrimitive) {
-                HeapElement ch_tmp = sigma.getHeapElement(((ValueReferencePrimitive) child_v).getLocation());
-                if (ch_tmp instanceof HeapView) {
-                    HeapView ch = (HeapView) ch_tmp;
-                    Value v = ch.getId() == id ? child_v : ch.findChildViewById(id, sigma);
+                HeapElement childElement = sigma.getHeapElement(((ValueReferencePrimitive) child_v).getLocation());
+                if (childElement instanceof HeapView) {
+                    HeapView childView = (HeapView) childElement;
+                    Value v = childView.getId() == id ? child_v : childView.findChildViewById(id, sigma);
                     if (v != null) return v;
                 } else {
                     // A resolvable child must be a HeapView in sigma.
