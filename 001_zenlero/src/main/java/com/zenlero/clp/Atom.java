@@ -50,8 +50,7 @@ public class Atom {
 		sb.append(")");
 		// The translator turns the prefix text into infix form, for example "(p x 1 )" becomes
 		// "p(x,1)".
-		Translator translator = new Translator();
-		return translator.translateTerm(sb.toString());
+		return new Translator().translateTerm(sb.toString());
 	}
 
 
