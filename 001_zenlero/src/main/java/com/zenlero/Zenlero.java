@@ -165,8 +165,7 @@ public class Zenlero {
 
         CodeItem code = dex.getCodeItem((int) method_idx);
         if (code != null) {
-            int nb = code.getRegistersSize();
-            printer.printlnIfVerbose(String.format(".registers %d", nb));
+            printer.printlnIfVerbose(String.format(".registers %d", code.getRegistersSize()));
 
             // Any domain other than "term" takes the array rules. Options admits only "term" or
             // "array".
