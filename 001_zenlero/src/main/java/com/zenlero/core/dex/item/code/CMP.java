@@ -185,7 +185,7 @@ public class CMP extends StandardInstruction {
 								cons);
 						// Only a result of 1 counts as satisfiable. Any other result drops that
 						// outcome.
-						if (1 == (integer ? Solver
+						if (Solver.SAT == (integer ? Solver
 								.checkIntSat(pc_and_constraint) : Solver
 								.checkRealSat(pc_and_constraint))) {
 							found = true;

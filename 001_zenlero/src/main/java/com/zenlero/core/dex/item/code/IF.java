@@ -155,16 +155,16 @@ public class IF extends TargetInstruction {
 				String pc_and_constraint      = String.format("%s%s", pc, constraint);
 				String pc_and_neg_constraint  = String.format("%s%s", pc, neg_constraint);
 				switch (Solver.checkIntSat(pc_and_constraint)) {
-				case 0: // not satisfiable
+				case Solver.UNSAT: // not satisfiable
 					printer.printIfVerbose(" -- the condition is not satisfiable");
 					// Only the taken branch was shown infeasible here. The negation is recorded
 					// without a second check, so the path condition keeps the fact.
 					sigma.addIntConstraint(neg_constraint);
 					sigma.moveToNextInstruction();
 					break;
-				case 1: // satisfiable
+				case Solver.SAT: // satisfiable
 					printer.printIfVerbose(" -- the condition is satisfiable");
-					if (Solver.checkIntSat(pc_and_neg_constraint) == 1) {
+					if (Solver.checkIntSat(pc_and_neg_constraint) == Solver.SAT) {
 						printer.printIfVerbose(" -- the negation of the condition is satisfiable");
 						// The copy must be taken before sigma receives the branch condition.
 						// Otherwise the fall-through state would carry both the condition and its
@@ -177,7 +177,7 @@ public class IF extends TargetInstruction {
 					sigma.addIntConstraint(constraint);
 					sigma.moveToInstructionAtPosition(target);
 					break;
-				case 2: // unknown
+				case Solver.UNKNOWN: // unknown
 					printer.printIfVerbose(" -- cannot determine the satisfiability of the condition");
 					// An unknown result ends the path instead of guessing a direction.
 					sigma.setSinkWithMessage(printer);

@@ -143,16 +143,16 @@ public class IFZ extends TargetInstruction {
 				String pc_and_constraint      = String.format("%s%s", pc, constraint);
 				String pc_and_neg_constraint  = String.format("%s%s", pc, neg_constraint);
 				switch (Solver.checkIntSat(pc_and_constraint)) {
-				case 0: // not satisfiable
+				case Solver.UNSAT: // not satisfiable
 					printer.printIfVerbose(" -- the condition is not satisfiable");
 					// Only the taken side was shown unsatisfiable. The negation is added unchecked
 					// so later queries keep it.
 					sigma.addIntConstraint(neg_constraint);
 					sigma.moveToNextInstruction();
 					break;
-				case 1: // satisfiable
+				case Solver.SAT: // satisfiable
 					printer.printIfVerbose(" -- the condition is satisfiable");
-					if (Solver.checkIntSat(pc_and_neg_constraint) == 1) {
+					if (Solver.checkIntSat(pc_and_neg_constraint) == Solver.SAT) {
 						printer.printIfVerbose(" -- the negation of the condition is satisfiable");
 						// The copy is made before sigma gets the condition, so that the
 						// fall-through state carries only the negation.
@@ -164,7 +164,7 @@ public class IFZ extends TargetInstruction {
 					sigma.addIntConstraint(constraint);
 					sigma.moveToInstructionAtPosition(target);
 					break;
-				case 2: // unknown
+				case Solver.UNKNOWN: // unknown
 					printer.printIfVerbose(" -- cannot determine the satisfiability of the condition");
 					// An unknown result ends the path instead of choosing a branch.
 					sigma.setSinkWithMessage(printer);
