@@ -7,6 +7,7 @@ import com.zenlero.clp.CLPRule;
 import com.zenlero.clp.PredSymbol;
 import com.zenlero.core.Apk;
 import com.zenlero.core.dex.Dex;
+import com.zenlero.core.dex.DexClassManager;
 import com.zenlero.core.dex.DexInputStream;
 import com.zenlero.core.dex.item.CodeItem;
 import com.zenlero.execute.symbolic.State;
@@ -93,11 +94,11 @@ public class CAST extends StandardInstruction {
 					// A class index of -1 switches to a name-based library check. Result 0 fails,
 					// 1 passes, and any other value is undecided and also ends as a sink.
 					switch (class_idx == -1 ? dex.isSubclass_library(subclass, superclass) : dex.isSubclass(class_idx, type_idx)) { // -1 means that the class is missing from the DEX
-					case 0:
+					case DexClassManager.FALSE:
 						printer.printIfVerbose(String.format(" -- cannot cast %s (type_idx=%#x) to %s (type_idx=%#x)", subclass, class_idx, superclass, type_idx));
 						sigma.setSinkWithMessage(printer);
 						break;
-					case 1:
+					case DexClassManager.TRUE:
 						printer.printIfVerbose(" -- checked");
 						sigma.moveToNextInstruction();
 						break;

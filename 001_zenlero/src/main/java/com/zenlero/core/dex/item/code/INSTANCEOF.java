@@ -5,6 +5,7 @@ import com.zenlero.Printer;
 import com.zenlero.clp.CLPRule;
 import com.zenlero.core.Apk;
 import com.zenlero.core.dex.Dex;
+import com.zenlero.core.dex.DexClassManager;
 import com.zenlero.core.dex.DexInputStream;
 import com.zenlero.core.dex.item.CodeItem;
 import com.zenlero.execute.symbolic.State;
@@ -101,12 +102,12 @@ public class INSTANCEOF extends StandardInstruction {
                     
                     // 0 = not a subclass, 1 = subclass, anything else = unknown
                     switch ((class_idx==-1L) ? dex.isSubclass_library(subclass, superclass) : dex.isSubclass(class_idx, type_idx)) {
-                        case 0:
+                        case DexClassManager.FALSE:
                             printer.printIfVerbose(String.format("the value in register %d has type %s (type_idx=%#x) and is not an instance of %s (type_idx=%#x)", reference_register, subclass, class_idx, superclass, type_idx)); 
                             state.setRegister(this.getDestination(), new ValueIntPrimitive(0));                    
                             state.moveToNextInstruction();
                             break;
-                        case 1:
+                        case DexClassManager.TRUE:
                             printer.printIfVerbose(" -- checked"); 
                             state.setRegister(this.getDestination(), new ValueIntPrimitive(1));                    
                             state.moveToNextInstruction();
