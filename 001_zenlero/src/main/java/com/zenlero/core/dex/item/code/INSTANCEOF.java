@@ -9,6 +9,7 @@ import com.zenlero.core.dex.DexClassManager;
 import com.zenlero.core.dex.DexInputStream;
 import com.zenlero.core.dex.item.CodeItem;
 import com.zenlero.execute.symbolic.State;
+import com.zenlero.execute.symbolic.heapelement.HeapElement;
 import com.zenlero.execute.symbolic.value.Value;
 import com.zenlero.execute.symbolic.value.ValueIntPrimitive;
 import com.zenlero.execute.symbolic.value.ValueReference;
@@ -101,7 +102,7 @@ public class INSTANCEOF extends StandardInstruction {
                     String superclass = dex.getTypeName(type_idx);
                     
                     // 0 = not a subclass, 1 = subclass, anything else = unknown
-                    switch ((class_idx==-1L) ? dex.isSubclass_library(subclass, superclass) : dex.isSubclass(class_idx, type_idx)) {
+                    switch ((class_idx==HeapElement.NO_CLASS_IDX) ? dex.isSubclass_library(subclass, superclass) : dex.isSubclass(class_idx, type_idx)) {
                         case DexClassManager.FALSE:
                             printer.printIfVerbose(String.format("the value in register %d has type %s (type_idx=%#x) and is not an instance of %s (type_idx=%#x)", reference_register, subclass, class_idx, superclass, type_idx)); 
                             state.setRegister(this.getDestination(), new ValueIntPrimitive(0));                    

@@ -96,7 +96,7 @@ public class INVOKESUPER extends InvokeInstruction {
                     HeapElement o = state.getHeapElement(((ValueReferencePrimitive) receiver).getLocation());
                     // A class index of -1 means the object's class is unknown, and the superclass
                     // lookup below needs a concrete class.
-                    if (o.getClassIdx() == -1)
+                    if (o.getClassIdx() == HeapElement.NO_CLASS_IDX)
                         problem = " -- receiver's class_idx = ?";
                     else {
                         // Lookup starts at the class named in the method reference, not at the

@@ -122,7 +122,7 @@ public class INVOKEVIRTUAL extends InvokeInstruction {
 								receiver).getLocation());
 						// A class index of -1 means the object's dynamic class is unknown, so
 						// virtual dispatch cannot be resolved.
-						if (receiver_obj.getClassIdx()==-1) {
+						if (receiver_obj.getClassIdx()==HeapElement.NO_CLASS_IDX) {
 							// the class idx is unknown, so we don't know which method to invoke
 							problem = " -- receiver's class_idx = ?";
 						} else {
