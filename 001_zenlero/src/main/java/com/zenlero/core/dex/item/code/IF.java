@@ -46,8 +46,8 @@ public class IF extends TargetInstruction {
 	/**
 	 * Constructs an if instruction from a given code stream.
 	 */
-	protected IF(int opcode, int mnemonic_idx, CodeItem method, int instruction_pos, DexInputStream code_stream) throws IOException {
-		super(opcode, mnemonic_idx, method, instruction_pos, code_stream);
+	protected IF(int opcode, int arg, CodeItem item, int position, DexInputStream rawCode) throws IOException {
+		super(opcode, arg, item, position, rawCode);
 	}
 
 	/**

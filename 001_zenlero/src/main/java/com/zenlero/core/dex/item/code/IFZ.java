@@ -45,8 +45,8 @@ public class IFZ extends TargetInstruction {
 	/**
 	 * Constructs a IFZ instruction from a given code stream.
 	 */
-	protected IFZ(int opcode, int mnemonic_idx, CodeItem method, int instruction_pos, DexInputStream code_stream) throws IOException {
-		super(opcode, mnemonic_idx, method, instruction_pos, code_stream);
+	protected IFZ(int opcode, int arg, CodeItem item, int position, DexInputStream rawCode) throws IOException {
+		super(opcode, arg, item, position, rawCode);
 	}
 
 	/**

@@ -55,8 +55,8 @@ public class IGET extends StandardInstruction {
 	/**
 	 * Constructs a IGET instruction from a given code stream.
 	 */
-	protected IGET(int opcode, int mnemonic_idx, CodeItem method, int instruction_pos, DexInputStream code_stream) throws IOException {
-		super(opcode, mnemonic_idx, method, instruction_pos, code_stream);
+	protected IGET(int opcode, int arg, CodeItem item, int position, DexInputStream rawCode) throws IOException {
+		super(opcode, arg, item, position, rawCode);
 	}
 
 	/**
