@@ -62,15 +62,13 @@ public class MOVERESULT extends StandardInstruction {
     public List<CLPRule> toCLPTermRule(Apk apk, Options options) {
         // this instruction is handled in the same rule where the previous
         // invoke instruction is handled
-        List<CLPRule> rules = new LinkedList<CLPRule>();
-        return rules;
+        return new LinkedList<CLPRule>();
     }
 
     @Override
     public List<CLPRule> toCLPArrayRule(Apk apk, Options options) {
         // this instruction is handled in the same rule where the previous 
         // invoke instruction is handled
-        List<CLPRule> rules = new LinkedList<CLPRule>();
-        return rules;
+        return new LinkedList<CLPRule>();
     }
 }
