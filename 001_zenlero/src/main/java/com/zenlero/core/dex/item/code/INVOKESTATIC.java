@@ -57,12 +57,10 @@ public class INVOKESTATIC extends InvokeInstruction {
             String methodSignature = dex.getMethodSignature(method_idx);
             printer.printIfVerbose(String.format(" -- method %s", methodSignature));
             MethodIdItem method = dex.getMethodIdItem(method_idx);
-            // Despite its name, this variable holds the simple name of the declaring class. The
-            // simulation and the lookup message both use it as such.
-            String methodName = dex.getSimpleTypeName(method.getClassIdx());
+            String className = dex.getSimpleTypeName(method.getClassIdx());
                             
             // try to simulate the method before looking up its code
-            if (this.simulateStaticMethod(app, opt, state, methodName, methodSignature, this.getAllRegisters())) {
+            if (this.simulateStaticMethod(app, opt, state, className, methodSignature, this.getAllRegisters())) {
                 // The simulation may itself sink the state, so the state is advanced only while it
                 // is still live.
                 if (!state.isSink()) {
@@ -80,7 +78,7 @@ public class INVOKESTATIC extends InvokeInstruction {
                 }
             }
             else {
-                printer.printIfVerbose(String.format(" -- starting lookup from %s", methodName));
+                printer.printIfVerbose(String.format(" -- starting lookup from %s", className));
                 // Lookup starts at the class named in the method reference. The resolved target
                 // may be declared elsewhere, so its own method index is used from here on.
                 EncodedMethod target = dex.staticLookup(method.getClassIdx(), method); 
