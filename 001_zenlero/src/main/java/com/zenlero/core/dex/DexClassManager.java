@@ -170,7 +170,6 @@ public class DexClassManager {
 			int id = 0;
 			if(it_value != null && it_value.hasNext()) {
 				EncodedValue value = it_value.next();
-				// 4 is the dex int value type
 				if (value.getValueType() != EncodedValue.VALUE_INT) {
 					throw new IllegalStateException("Resource class with a non-int static field");
 				}

@@ -94,7 +94,7 @@ public class CAST extends StandardInstruction {
 					String superclass = dex.getTypeName(type_idx);
 					// A class index of -1 switches to a name-based library check. Result 0 fails,
 					// 1 passes, and any other value is undecided and also ends as a sink.
-					switch (class_idx == HeapElement.NO_CLASS_IDX ? dex.isSubclass_library(subclass, superclass) : dex.isSubclass(class_idx, type_idx)) { // -1 means that the class is missing from the DEX
+					switch (class_idx == HeapElement.NO_CLASS_IDX ? dex.isSubclass_library(subclass, superclass) : dex.isSubclass(class_idx, type_idx)) { // NO_CLASS_IDX means that the class is missing from the DEX
 					case DexClassManager.FALSE:
 						printer.printIfVerbose(String.format(" -- cannot cast %s (type_idx=%#x) to %s (type_idx=%#x)", subclass, class_idx, superclass, type_idx));
 						sigma.setSinkWithMessage(printer);
